@@ -1,0 +1,13 @@
+package com.talvodor.jsy;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.dreamstar.sjfbandroid";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "google_ea";
+  public static final int VERSION_CODE = 100;
+  public static final String VERSION_NAME = "1.0.0";
+}

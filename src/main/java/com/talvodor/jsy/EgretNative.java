@@ -1,0 +1,255 @@
+package com.talvodor.jsy;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.game.platform.JHPlatform;
+import com.talvodor.jsy.updateManager.ResourceUtils;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.egret.runtime.launcherInterface.INativePlayer;
+
+/**
+ * Wraps the Egret native runtime and the JHPlatform SDK and forwards MainActivity lifecycle calls
+ * to them.
+ */
+public class EgretNative
+{
+    private EgretNativeAndroid nativeAndroid;
+    private MainActivity mContent;
+    private int delayTime;
+    JHPlatform mJHSdk;
+
+    public EgretNative(MainActivity activity) {    	
+        mContent = activity;
+        nativeAndroid = new EgretNativeAndroid(mContent);
+
+        // Everything after this, including mJHSdk and the script interfaces, is set only when the
+        // device passes this check.
+        if (!nativeAndroid.checkGlEsVersion()) {
+          
+            Toast.makeText(mContent, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        nativeAndroid.config.showFPS = false;
+        nativeAndroid.config.fpsLogTime = 30;
+        nativeAndroid.config.disableNativeRender = false;
+        nativeAndroid.config.clearCache = false;
+        nativeAndroid.config.loadingTimeout = 0;
+        // One preload folder per channel: a channelId of "7" gives "/sdcard/shooter7/". starGame
+        // builds the same path again before initialize.
+        String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mContent, "channelId") + "/";
+        nativeAndroid.config.preloadPath = preloadPath;
+
+        delayTime = 2000;
+        setExternalInterfaces();
+
+        mJHSdk = new JHPlatform(nativeAndroid,activity);
+    }
+    
+    public void setDelayTime(int time)
+    {
+    	delayTime = time;
+    }
+    
+    public String getPreloadPath()
+    {
+    	return nativeAndroid.config.preloadPath; 
+    }
+    
+    public boolean starGame(String url)
+    {
+    	String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mContent, "channelId") + "/";
+    	nativeAndroid.config.preloadPath = preloadPath;
+    	
+    	// The splash view is looked up here, before setContentView below replaces the activity's
+    	// content.
+    	laoutsplsh = (RelativeLayout)mContent.findViewById(ResourceUtils.getId(MainActivity.ins, "activity_splash"));
+    	if (!nativeAndroid.initialize(url)) {
+            Toast.makeText(mContent, "Initialize native failed.", Toast.LENGTH_LONG).show();
+            return false;
+        }
+    	
+    	this.setContentView();
+    	// Added after the engine view, so the splash is the last child and is drawn on top until
+    	// the script sends "loadingEnd".
+    	addLoadBg();
+        return true;
+    }
+    RelativeLayout laoutsplsh;
+    private void addLoadBg()
+    {
+    	nativeAndroid.getRootFrameLayout().addView(laoutsplsh);
+    }
+
+    public void setContentView()
+    {
+        mContent.setContentView(nativeAndroid.getRootFrameLayout());
+        nativeAndroid.getRootFrameLayout().setBackgroundColor(Color.rgb(0xff, 0, 0));
+
+    }
+
+    /**
+     * Each name is a function the game script can call. Its message goes unchanged to the
+     * JHPlatform method of the same name. "loadingEnd" removes the splash and "enterGame" only
+     * logs.
+     */
+    private void setExternalInterfaces() {
+    	
+        nativeAndroid.setExternalInterface("loadingEnd", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                nativeAndroid.getRootFrameLayout().removeView(laoutsplsh);
+            }
+        });
+    	
+        nativeAndroid.setExternalInterface("platformLaunch", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.platformLaunch(message);
+
+            }
+        });
+        
+        nativeAndroid.setExternalInterface("platformLogin", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.platformLogin(message);
+
+            }
+        });
+        
+        nativeAndroid.setExternalInterface("userSwitch", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.userSwitch(message);
+
+            }
+        });
+        
+        nativeAndroid.setExternalInterface("platformLogout", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.platformLogout(message);
+            }
+        });
+        
+        
+        nativeAndroid.setExternalInterface("charge", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.charge(message);
+
+            }
+        });
+        
+        
+        nativeAndroid.setExternalInterface("enterGame", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+            }
+        });
+        
+        
+        nativeAndroid.setExternalInterface("submitUserData", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.submitUserData(message);
+            }
+        });
+        
+        nativeAndroid.setExternalInterface("onLoginRsp", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.onLoginRsp(message); 
+            }
+        });
+        
+      
+        
+        
+        nativeAndroid.setExternalInterface("userCenter", new INativePlayer.INativeInterface() {
+            @Override
+            public void callback(String message) {
+                Log.d("leiniao", "Native get message: " + message);
+                mJHSdk.userCenter(message);
+            }
+        });
+        
+        
+
+    }
+    
+    /**
+     * The engine is paused before the SDK, and on resume it is also resumed first.
+     */
+    protected void onPause() {
+    	nativeAndroid.pause();
+        mJHSdk.onPause();
+    }
+
+    protected void onResume() {
+    	nativeAndroid.resume();
+        mJHSdk.onResume();
+    }
+    
+    public void exitGame() {
+        mJHSdk.exit();
+    }
+
+    /**
+     * Always returns true.
+     */
+    public boolean onDestory() {   	
+    	nativeAndroid.exitGame();
+    	mJHSdk.onDestroy();
+        return true;
+    }
+    
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mJHSdk.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onRestart() {
+        mJHSdk.onRestart();
+    }
+
+    public void onStop() {
+        mJHSdk.onStop();
+    }
+
+    public void onStart() {
+        mJHSdk.onStart();
+    }
+
+ 
+    public void onNewIntent(Intent intent) {
+        mJHSdk.onNewIntent(intent);
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        mJHSdk.onWindowFocusChanged(hasFocus);
+    }
+    public void onSaveInstanceState(Bundle outState) {
+        mJHSdk.onSaveInstanceState(outState);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        mJHSdk.onConfigurationChanged(newConfig);
+    }
+}
