@@ -98,7 +98,7 @@ public class JHPlatform {
 			isInited=true;
 		}
 		Log.i(TAG, "init ok");
-		String preloadPath=mNativeAndroid.config.cachePath;
+		String preloadPath=mNativeAndroid.config.preloadPath;
 		String str= "{\"status\":\"ok\",\"preloadPath\":\""+preloadPath+"\" }";
 		 mNativeAndroid.callExternalInterface(PlatformEvent.LUANCH_END, str);
 	}
@@ -190,7 +190,13 @@ public class JHPlatform {
 	 */
 	public void userSwitch(String gameParam) {
 	Log.i(TAG, "swithAccount");
-
+		// The result of a switch reaches the game through the callback set in platformLaunch.
+		VelvonexSDK.newInstance().accountManage(new ApiCallBack<LoginResult>() {
+			@Override
+			public void onFinished(int retCode, LoginResult data) {
+				Log.d(TAG, "accountManage retCode = " + retCode);
+			}
+		});
 
 	}
 
@@ -361,7 +367,8 @@ public class JHPlatform {
 	 * 个人中心
 	 */
 	public void userCenter(String gameInfo) {
-
+		// The SDK's user centre is its account management screen.
+		userSwitch(gameInfo);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.velvonex.sdk.ad.VelvonexAds;
 import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.bean.RoleInfo;
 import com.velvonex.sdk.bean.User;
@@ -65,6 +66,7 @@ public class VelvonexSDK implements ISDKInterfaces {
     private SdkInfo mSdkInfo;
     private DeviceInfo mDeviceInfo;
     private ArrayList<IAction> actions;
+    private VelvonexAds velvonexAds;
 
     private boolean isLogin = false;
 
@@ -626,31 +628,49 @@ public class VelvonexSDK implements ISDKInterfaces {
         this.necessaryPhone = necessaryPhone;
     }
 
+    /**
+     * The ad wrapper is made once, from the first activity an ad call gives or else the game
+     * context, and every ad call goes through it.
+     */
+    private VelvonexAds getVelvonexAds(Activity activity) {
+        if (velvonexAds == null) {
+            velvonexAds = new VelvonexAds(activity != null ? activity : (Activity) mGameContext);
+        }
+        return velvonexAds;
+    }
+
     @Override
     public void initVideoAd(Activity activity) {
+        getVelvonexAds(activity).initVideoAd(activity);
     }
 
     @Override
     public void showVideoAd(String placement, AdCallBack callback) {
+        getVelvonexAds(null).showVideoAd(placement, callback);
     }
 
     @Override
     public void disBannerAd() {
+        getVelvonexAds(null).disBannerAd();
     }
 
     @Override
     public void setIsChild(boolean isChild) {
+        getVelvonexAds(null).setIsChild(isChild);
     }
 
     @Override
     public void showInterstitialAd(AdCallBack callback) {
+        getVelvonexAds(null).showInterstitialAd(callback);
     }
 
     @Override
     public void showBannerAd(AdCallBack callback, String adUnitId, int position) {
+        getVelvonexAds(null).showBannerAd(callback, adUnitId, position);
     }
 
     @Override
     public void initInterstitialAd(Activity activity, String adUnitId) {
+        getVelvonexAds(activity).initInterstitialAd(activity, adUnitId);
     }
 }

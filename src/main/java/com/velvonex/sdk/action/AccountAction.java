@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.velvonex.sdk.VelvonexSDK;
 import com.velvonex.sdk.bean.LoginFrom;
 import com.velvonex.sdk.bean.User;
 import com.velvonex.sdk.common.DeviceInfo;
@@ -245,6 +246,10 @@ public class AccountAction implements IAccountAction {
                 EventObservable.getInstance().notifyObservers(new EventMessage(58, mGameContext));
                 showDialogTip(1, mGameContext.getResources().getString(R.string.velvonex_fail_tip));
                 break;
+            case 6:
+                // A switch from the account screens is a new login: the game is told through the
+                // account callback it set, then it gets the same tip and event as status 0.
+                VelvonexSDK.newInstance().getIAccountActionCallback().onAccountLogout();
             case 0:
                 saveLoginSuccessEvent(data);
                 switchAccountResult(data);

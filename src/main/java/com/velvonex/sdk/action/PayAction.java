@@ -267,7 +267,7 @@ public class PayAction implements IPayAction {
         maps.put("product_id", payInfo.getVelvonexOrderId());
         maps.put("exchange_rate", payInfo.getRate());
         maps.put("currency_code", payInfo.getCurrencyCode());
-        maps.put("pay_platform", payInfo.getPlatform());
+        maps.put("pay_platform", String.valueOf(payInfo.getPlatform()));
         EventMessage eventMessage = new EventMessage();
         eventMessage.what = 4;
         eventMessage.obj = maps;

@@ -71,8 +71,9 @@ public class VelvonexHttpHelper {
      *
      * @return
      */
-    private static RequestApi getRequestApi() {
-        Log.d("current http url == " + "https://api.game-host.example/v1/");
+    private static RequestApi getRequestApi(Context context) {
+        String apiUrl = CoreConfig.getInstance(context).getApiUrl();
+        Log.d("current http url == " + apiUrl);
         // A new OkHttpClient and Retrofit are built on every call, so nothing is shared or cached
         // between requests.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -93,7 +94,7 @@ public class VelvonexHttpHelper {
         // RequestBody and ResponseBody, and every reply below is parsed by hand with org.json.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(mOkHttpClient)
-                .baseUrl("https://api.game-host.example/v1/")
+                .baseUrl(apiUrl)
                 .build();
         return retrofit.create(RequestApi.class);
     }
@@ -120,7 +121,7 @@ public class VelvonexHttpHelper {
                              final ApiCallBack<LoginResult> mLocalApiCallBack) {
         // Result codes: 0 for success, 1 for any failure. On success the account fields come from
         // the request model, and the session and bind state come from the reply.
-        Call<ResponseBody> call = getRequestApi().login(VelvonexHttpHelper.createResponseBody(context, model));
+        Call<ResponseBody> call = getRequestApi(context).login(VelvonexHttpHelper.createResponseBody(context, model));
         final Account account = new Account();
         account.setUserFrom(model.getUser().getUser_from());
         call.enqueue(new Callback<ResponseBody>() {
@@ -219,7 +220,7 @@ public class VelvonexHttpHelper {
                                   final ApiCallBack<LoginResult> mLocalApiCallBack) {
         // On success this does not report to the callbacks itself. It stores a guest account and
         // then hands both callbacks to login, so the final result always comes from login.
-        Call<ResponseBody> request = getRequestApi().randomUser(VelvonexHttpHelper.createResponseBody(context, model));
+        Call<ResponseBody> request = getRequestApi(context).randomUser(VelvonexHttpHelper.createResponseBody(context, model));
         request.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -314,7 +315,7 @@ public class VelvonexHttpHelper {
                                    final ApiCallBack<LoginResult> apiCallBack) {
         // Result codes: 8 when the server confirms the binding, 9 otherwise. The failure results
         // carry a blank Account tagged only with the requested user type.
-        Call<ResponseBody> call = getRequestApi().bindAccount(VelvonexHttpHelper.createResponseBody(context, model));
+        Call<ResponseBody> call = getRequestApi(context).bindAccount(VelvonexHttpHelper.createResponseBody(context, model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -393,7 +394,7 @@ public class VelvonexHttpHelper {
      */
     public static void sendStatistics(final Context context, final Model model) {
         // Fire-and-forget: the reply is only logged, and failures are silently dropped.
-        Call<ResponseBody> request = getRequestApi().
+        Call<ResponseBody> request = getRequestApi(context).
                 sendStatistics(VelvonexHttpHelper.createResponseBody(context, model));
         request.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -418,7 +419,7 @@ public class VelvonexHttpHelper {
      */
     public static void sendStatistics(final Context context, final Model model, final ApiCallBack<LoginResult>
             apiCallBack) {
-        Call<ResponseBody> request = getRequestApi().
+        Call<ResponseBody> request = getRequestApi(context).
                 sendStatistics(VelvonexHttpHelper.createResponseBody(context, model));
         request.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -470,7 +471,8 @@ public class VelvonexHttpHelper {
         // The Facebook endpoints use their own Retrofit on a separate host chosen by
         // Constants.DEBUG. It lacks the language interceptor, so the language travels as the "l"
         // field instead.
-        String baseUrl = Constants.DEBUG ? "https://test.sdk-host.example" : "https://sdk-host.example";
+        String baseUrl = Constants.DEBUG ? CoreConfig.getInstance(context).getSdkTestUrl()
+                : CoreConfig.getInstance(context).getSdkUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .build();
@@ -523,7 +525,8 @@ public class VelvonexHttpHelper {
                                                  final ApiCallBack<FacebookResult> apiCallBack) {
         // Result codes: 311 with the reply's content object on success, 312 with an empty
         // JSONObject on any failure.
-        String baseUrl = Constants.DEBUG ? "https://test.sdk-host.example" : "https://sdk-host.example";
+        String baseUrl = Constants.DEBUG ? CoreConfig.getInstance(context).getSdkTestUrl()
+                : CoreConfig.getInstance(context).getSdkUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .build();
@@ -611,7 +614,8 @@ public class VelvonexHttpHelper {
                                               final ApiCallBack<FacebookResult> apiCallBack) {
         // Result codes: 313 on success, 314 on failure. Both carry an empty JSONObject, so the
         // caller learns only the outcome.
-        String baseUrl = Constants.DEBUG ? "https://test.sdk-host.example" : "https://sdk-host.example";
+        String baseUrl = Constants.DEBUG ? CoreConfig.getInstance(context).getSdkTestUrl()
+                : CoreConfig.getInstance(context).getSdkUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .build();
@@ -690,7 +694,7 @@ public class VelvonexHttpHelper {
     public static void getOrderInfo(final Context context, final Model model, final ApiCallBack<PayResult> apiCallBack) {
         // Result codes: 203 with the reply's content on success, 202 with an empty object and an
         // error text on any failure.
-        Call<ResponseBody> request = getRequestApi().
+        Call<ResponseBody> request = getRequestApi(context).
                 getOrderInfo(VelvonexHttpHelper.createResponseBody(context, model));
         request.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -742,7 +746,7 @@ public class VelvonexHttpHelper {
                                         final ApiCallBack<PayResult> apiCallBack) {
         // Result codes: 205 on success, 202 when the server rejects the order, 206 when retries
         // run out or the body is empty. 205 and 206 return the request model itself as JSON.
-        Call<ResponseBody> req = getRequestApi().
+        Call<ResponseBody> req = getRequestApi(context).
                 confirmOrderInfo(VelvonexHttpHelper.createResponseBody(context, oldModel));
         req.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -862,7 +866,7 @@ public class VelvonexHttpHelper {
                                               final ApiCallBack<PayResult> apiCallBack) {
         // Result codes: 208 with the reply's content on success, 202 on failure. A server refusal
         // wraps msg in the get-order error text.
-        Call<ResponseBody> req = getRequestApi().
+        Call<ResponseBody> req = getRequestApi(context).
                 getPayChannelProductId(VelvonexHttpHelper.createResponseBody(context, model));
         req.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -915,7 +919,7 @@ public class VelvonexHttpHelper {
                                          final ApiCallBack<PayResult> apiCallBack) {
         // Result codes: 210 when web_pay_status is the string "0", 211 for any other value, 212
         // for a non-200 status, a server refusal or a transport failure.
-        Call<ResponseBody> call = getRequestApi().getDefaultPayType(VelvonexHttpHelper.
+        Call<ResponseBody> call = getRequestApi(context).getDefaultPayType(VelvonexHttpHelper.
                 createResponseBody(context, model));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -975,8 +979,8 @@ public class VelvonexHttpHelper {
         try {
             // Event reports go to a third host, chosen by Constants.DEBUG, and are sent as one
             // JSON object holding device info, the analysis id and the event records.
-            String baseUrl = Constants.DEBUG ? "https://data-test.sdk-host.example" : "https://data" +
-                    ".sdk-host.example";
+            String baseUrl = Constants.DEBUG ? CoreConfig.getInstance(context).getDataTestUrl()
+                    : CoreConfig.getInstance(context).getDataUrl();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .build();
@@ -989,7 +993,7 @@ public class VelvonexHttpHelper {
             // string is built below are included.
             jsonObject.put("event_record", eventRecords);
 
-            RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject
                     .toString());
             requestApi.notifyFacebookActivityReport(body).enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -1041,7 +1045,7 @@ public class VelvonexHttpHelper {
         // text. This changes the caller's model, which keeps the sign afterwards.
         String sign = UrlParamsUtil.getSign(context, model);
         model.setSign(sign);
-        return RequestBody.create(MediaType.parse("Content-Type, application/json"), model
+        return RequestBody.create(MediaType.parse("application/json"), model
                 .toString());
     }
 

@@ -1,0 +1,26 @@
+package com.velvonex.sdk.configuration;
+
+import android.content.Context;
+
+import com.velvonex.sdk.logic.FacebookLogin;
+import com.velvonex.sdk.logic.GoogleLogin;
+import com.velvonex.sdk.logic.LoginFactory;
+
+/**
+ * Registers the login entries: type 2 is Facebook, type 3 is Google.
+ */
+public class LoginClsConfiguration {
+    private static LoginClsConfiguration instance;
+
+    public static LoginClsConfiguration getInstance() {
+        if (instance == null) {
+            instance = new LoginClsConfiguration();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        LoginFactory.registerLogin(2, FacebookLogin.class);
+        LoginFactory.registerLogin(3, GoogleLogin.class);
+    }
+}

@@ -1,0 +1,33 @@
+package com.velvonex.sdk.iapi.callback;
+
+import com.velvonex.sdk.database.entity.Account;
+
+import java.io.Serializable;
+
+/**
+ * An account with the message of a login, bind or switch answer. Serializable because the
+ * account screens return it as the "user_info" extra.
+ */
+public class LoginResult implements Serializable {
+
+    private Account account;
+    private String message;
+
+    public LoginResult(Account account, String message) {
+        this.account = account;
+        this.message = message;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoginResult{message=" + message + ", account=" + account + "}";
+    }
+}
