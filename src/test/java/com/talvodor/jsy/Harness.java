@@ -44,6 +44,8 @@ public class Harness {
     public final UpdateServer updateServer = new UpdateServer();
     public final Application app = RuntimeEnvironment.getApplication();
     public MainActivity main;
+    /** The Intent MainActivity is started with (null: the launcher's). */
+    public Intent launchIntent;
 
     public Harness() throws Exception {
         resetStatics();
@@ -79,7 +81,7 @@ public class Harness {
 
     /** Starts MainActivity and waits for the update step (HotUpdate on the native path). */
     public MainActivity launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launchIntent).setup().get();
         idleUntil(() -> GameLaunch.inst != null);
         return main;
     }

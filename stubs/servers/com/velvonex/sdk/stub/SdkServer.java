@@ -37,6 +37,7 @@ public class SdkServer {
     private final Map<String, String> productMapping = new HashMap<>();
     private final Map<String, JsonObject> activities = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> received = new HashMap<>();
+    private final List<String> refused = new ArrayList<>();
     private boolean webPay;
     private int failConfirmations;
     private int nextUserId = 10001;
@@ -89,6 +90,11 @@ public class SdkServer {
         activities.put(activityType, activity);
     }
 
+    /** From now on requests on the path (e.g. "/user/notifyFBActivity") are refused: ret 0. */
+    public synchronized void refuse(String path) {
+        refused.add(path);
+    }
+
     /** Bodies received on a path such as "/v1/log" or "/user/inviteApi", oldest first. */
     public synchronized List<JsonObject> received(String path) {
         List<JsonObject> list = received.get(path);
@@ -119,6 +125,9 @@ public class SdkServer {
             received.put(path, new ArrayList<JsonObject>());
         }
         received.get(path).add(in);
+        if (refused.contains(path)) {
+            return reply(0, "refused", null);
+        }
         switch (path) {
             case "/v1/esOauth/randomUser":
                 return reply(1, "ok", userContent(newUser(1, "tourist", null)));
