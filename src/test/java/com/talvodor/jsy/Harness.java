@@ -15,6 +15,7 @@ import com.velvonex.sdk.stub.SdkServer;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ public class Harness {
     public MainActivity main;
     /** The Intent MainActivity is started with (null: the launcher's). */
     public Intent launchIntent;
+    public ActivityController<MainActivity> mainController;
 
     public Harness() throws Exception {
         resetStatics();
@@ -81,7 +83,8 @@ public class Harness {
 
     /** Starts MainActivity and waits for the update step (HotUpdate on the native path). */
     public MainActivity launch() {
-        main = Robolectric.buildActivity(MainActivity.class, launchIntent).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
+        main = mainController.get();
         idleUntil(() -> GameLaunch.inst != null);
         return main;
     }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,7 +21,8 @@ import okio.Buffer;
 /**
  * Stand-in for the game's update server (not the real server), on 127.0.0.1: GET .../version.json
  * answers the remote game settings it was given, GET .../game.zip a zip of the game files it was
- * given (or 404 when the zip is set missing). Requests are counted per path.
+ * given (or 404 when the zip is set missing), in 128-byte pieces 100 ms apart as a slow network
+ * would send it. Requests are counted per path.
  */
 public class UpdateServer {
     private final MockWebServer server = new MockWebServer();
@@ -69,7 +71,7 @@ public class UpdateServer {
                 }
                 if (path.endsWith("/game.zip") && !zipMissing) {
                     return new MockResponse().setHeader("Content-Type", "application/zip")
-                            .setBody(new Buffer().write(zip));
+                            .setBody(new Buffer().write(zip)).throttleBody(128, 100, TimeUnit.MILLISECONDS);
                 }
                 return new MockResponse().setResponseCode(404);
             }
