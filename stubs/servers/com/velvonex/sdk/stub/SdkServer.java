@@ -174,15 +174,15 @@ public class SdkServer {
         }
     }
 
-    /** Guests log in by user_identification; Google (2) / Facebook (3) by openid, new ones created. */
+    /**
+     * Google (2) / Facebook (3) log in by openid, new ones created; guests, and guests who bound an
+     * identity (their stored account has the bound type but no openid), by user_identification.
+     */
     private MockResponse authorize(JsonObject u) {
         int type = num(u, "user_type");
+        String openid = str(u, "openid");
         JsonObject user;
-        if (type == 2 || type == 3) {
-            String openid = str(u, "openid");
-            if (openid.isEmpty()) {
-                return reply(0, "openid is required", null);
-            }
+        if ((type == 2 || type == 3) && !openid.isEmpty()) {
             user = users.get(type + ":" + openid);
             if (user == null) {
                 user = newUser(type, str(u, "user_from"), openid);
