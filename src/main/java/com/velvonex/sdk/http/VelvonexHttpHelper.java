@@ -172,6 +172,8 @@ public class VelvonexHttpHelper {
                         // reported. Every other non-"1" ret leaves local data untouched.
                         if (ret.equals("1009")) {
                             AccountManager.newInstance().clearAllUserInfo();
+                            // An empty account saved last is "no last account": next time a new guest.
+                            AccountManager.newInstance().saveAccountInDb(new Account(), context);
                         }
                         apiCallBack.onFinished(1,
                                 new LoginResult(account, result.getString(MSG)));
