@@ -3,8 +3,10 @@
  * It ANSWERS UNPAID: launchBillingFlow never makes a purchase; it reports
  * onPurchasesUpdated(USER_CANCELED, or ITEM_UNAVAILABLE when the product is not in the catalogue,
  * null) on the main looper. Nothing public makes anything paid.
- * The store's state is two package-private statics that only test code in this package
- * (com.android.billingclient.api) fills:
+ * The store's state is package-private statics that only test code in this package
+ * (com.android.billingclient.api) sets:
+ *   paid           the user pays: a flow for a catalogued product then buys it (a new owned
+ *                  purchase {"productId", "purchaseToken"}) and reports (OK, [that purchase]).
  *   catalogue      sku -> SkuDetails JSON ({"productId": sku, "type": "inapp"|"subs", ...});
  *                  querySkuDetailsAsync answers the asked skus found there with the asked type.
  *   ownedPurchases owned, unconsumed purchases; a purchase counts under the type its sku has in
@@ -20,17 +22,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class BillingClient {
 
     static final Map<String, String> catalogue = new LinkedHashMap<>();
     static final List<Purchase> ownedPurchases = new ArrayList<>();
+    static boolean paid;
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
@@ -88,19 +94,31 @@ public class BillingClient {
         return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), owned);
     }
 
-    /** Never buys: the flow ends unpaid. Returns OK when the product exists (the flow "opened"). */
+    /** Buys only when test code set paid. Returns OK when the product exists (the flow "opened"). */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         boolean known = details(params.skuDetails.getSku()) != null;
-        final BillingResult result = known
-                ? new BillingResult(BillingResponseCode.USER_CANCELED, "No purchase made")
+        final List<Purchase> bought = known && paid ? buy(params.skuDetails.getSku()) : null;
+        final BillingResult result = bought != null ? new BillingResult(BillingResponseCode.OK, "")
+                : known ? new BillingResult(BillingResponseCode.USER_CANCELED, "No purchase made")
                 : new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item unavailable");
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(result, null);
+                listener.onPurchasesUpdated(result, bought);
             }
         });
         return known ? new BillingResult(BillingResponseCode.OK, "") : result;
+    }
+
+    private static List<Purchase> buy(String sku) {
+        try {
+            Purchase purchase = new Purchase(new JSONObject().put("productId", sku)
+                    .put("purchaseToken", UUID.randomUUID().toString()).toString(), "");
+            ownedPurchases.add(purchase);
+            return Collections.singletonList(purchase);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener responseListener) {
