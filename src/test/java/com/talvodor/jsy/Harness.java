@@ -125,6 +125,16 @@ public class Harness {
         return sent(com.game.platform.PlatformEvent.LOGIN_END).get(0);
     }
 
+    /**
+     * login(), then the game's server checks the session with the SDK's server and the game hands
+     * its answer back through onLoginRsp (B3): a logged-in user.
+     */
+    public void loginRsp() throws Exception {
+        String session = new org.json.JSONObject(login()).getString("sessionId");
+        script("onLoginRsp", "{\"ret\":1,\"content\":{\"user\":{\"user_id\":\""
+                + sdkServer.user(session).get("user_id").getAsString() + "\",\"access_token\":\"" + session + "\"}}}");
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
