@@ -606,12 +606,13 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
 
     /**
      * Only the first purchase in the list is confirmed, using mPayParams. USER_CANCELED maps to
-     * 201 with the cancel text. Any other non-OK code, or a null list, maps to 202.
+     * 201 with the cancel text, whether or not a list comes with it (the store sends null). Any
+     * other non-OK code, or OK with a null list, maps to 202.
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
         Log.d("onPurchasesUpdated");
-        if (purchases != null) {
+        if (purchases != null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Model model = mPayAction.createOrderParams(mPayParams);
                 model.getChannel_product().setChannel_data(encodeGooglePurchase(purchases.get(0)));
