@@ -4,8 +4,9 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Web pay page event id to EventObservable code: the only pay code is -1, the pay result.
+ * Web pay page event id to EventObservable code. The code names no page event id (the pay result
+ * posts its -1 directly), so the map is empty.
  */
 public class PayEvent {
-    public static Map<String, Integer> map = Collections.singletonMap("pay_result", -1);
+    public static Map<String, Integer> map = Collections.emptyMap();
 }
