@@ -1,8 +1,8 @@
 /**
  * Stand-in for Play Billing Library 2.x's BillingClient (not the real library).
- * It ANSWERS UNPAID: launchBillingFlow never makes a purchase; it reports
+ * It ANSWERS UNPAID: unless test code set paid, launchBillingFlow makes no purchase; it reports
  * onPurchasesUpdated(USER_CANCELED, or ITEM_UNAVAILABLE when the product is not in the catalogue,
- * null) on the main looper. Nothing public makes anything paid.
+ * null) on the main looper, as the store does. Nothing public makes anything paid.
  * The store's state is package-private statics that only test code in this package
  * (com.android.billingclient.api) sets:
  *   paid           the user pays: a flow for a catalogued product then buys it (a new owned
