@@ -16,7 +16,6 @@ public class Model {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private transient Context context;
     private User user;
     private Device device;
     private Game game;
@@ -41,7 +40,6 @@ public class Model {
     }
 
     public Model(Context context) {
-        this.context = context;
         CoreConfig config = CoreConfig.getInstance(context);
         device = GSON.fromJson(DeviceInfo.getInstance(context).getDeviceInfoNew(context), Device.class);
         game = new Game();
