@@ -1,3 +1,4 @@
+// Stand-in for the game's update server, for tests and the start run (see the class comment).
 package com.talvodor.jsy.stub;
 
 import com.google.gson.JsonObject;

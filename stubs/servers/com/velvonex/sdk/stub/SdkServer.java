@@ -1,3 +1,4 @@
+// Stand-in for the SDK's server, for tests and the start run (see the class comment).
 package com.velvonex.sdk.stub;
 
 import com.google.gson.JsonArray;
