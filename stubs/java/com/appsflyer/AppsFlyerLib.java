@@ -88,11 +88,4 @@ public class AppsFlyerLib {
         return customerUserId;
     }
 
-    public AFLogger.LogLevel getLogLevel() {
-        return logLevel;
-    }
-
-    public boolean isDebugLog() {
-        return debugLog;
-    }
 }

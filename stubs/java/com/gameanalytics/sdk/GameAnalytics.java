@@ -84,18 +84,6 @@ public class GameAnalytics {
         return businessEvents;
     }
 
-    public static boolean isInfoLogEnabled() {
-        return infoLog;
-    }
-
-    public static boolean isVerboseLogEnabled() {
-        return verboseLog;
-    }
-
-    public static String getBuild() {
-        return build;
-    }
-
     public static String getUserId() {
         return userId;
     }

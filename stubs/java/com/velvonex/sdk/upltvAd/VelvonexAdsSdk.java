@@ -1,7 +1,8 @@
 /**
  * Stand-in for the ad network backend that VelvonexAds loads by name (not the real library). The
  * network has no ad to fill: every show call answers 1 (failure) with
- * Constants.StatusCode.AD_NOT_READY. The other calls keep their state.
+ * Constants.StatusCode.AD_NOT_READY. It keeps the activity it was given, a dismissed banner and the
+ * child flag; the other calls have nothing to do.
  */
 package com.velvonex.sdk.upltvAd;
 
@@ -15,14 +16,8 @@ import com.velvonex.sdk.utils.Constants;
 public class VelvonexAdsSdk implements IVelvonexAds {
 
     private Activity activity;
-    private boolean initialized;
-    private String interstitialAdId;
-    private boolean videoInitialized;
     private boolean bannerDismissed;
     private boolean child;
-    private boolean paused;
-    private boolean destroyed;
-    private int lastRequestCode = -1;
 
     public VelvonexAdsSdk() {
     }
@@ -35,7 +30,6 @@ public class VelvonexAdsSdk implements IVelvonexAds {
     @Override
     public void initAd(Activity activity) {
         this.activity = activity;
-        initialized = true;
     }
 
     @Override
@@ -51,7 +45,6 @@ public class VelvonexAdsSdk implements IVelvonexAds {
     @Override
     public void initInterstitialAd(Activity activity, String interAdId) {
         this.activity = activity;
-        interstitialAdId = interAdId;
     }
 
     @Override
@@ -61,7 +54,6 @@ public class VelvonexAdsSdk implements IVelvonexAds {
 
     @Override
     public void onDestroy() {
-        destroyed = true;
     }
 
     @Override
@@ -72,7 +64,6 @@ public class VelvonexAdsSdk implements IVelvonexAds {
     @Override
     public void initVideoAd(Activity activity) {
         this.activity = activity;
-        videoInitialized = true;
     }
 
     @Override
@@ -82,33 +73,18 @@ public class VelvonexAdsSdk implements IVelvonexAds {
 
     @Override
     public void onAdResume() {
-        paused = false;
     }
 
     @Override
     public void onAdPause() {
-        paused = true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        lastRequestCode = requestCode;
     }
 
     public Activity getActivity() {
         return activity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
-
-    public String getInterstitialAdId() {
-        return interstitialAdId;
-    }
-
-    public boolean isVideoInitialized() {
-        return videoInitialized;
     }
 
     public boolean isBannerDismissed() {
@@ -119,15 +95,4 @@ public class VelvonexAdsSdk implements IVelvonexAds {
         return child;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
-    public int getLastRequestCode() {
-        return lastRequestCode;
-    }
 }
