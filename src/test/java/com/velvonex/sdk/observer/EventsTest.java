@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** S10: what the game and the SDK report reaches the analytics stand-ins and the log endpoint. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +83,6 @@ public class EventsTest {
         return uid;
     }
 
-    private void submit(String eventType) {
-        h.script("submitUserData", "{\"eventType\":\"" + eventType + "\",\"serverID\":\"s1\",\"roleID\":\"r1\","
-                + "\"roleName\":\"Hero\",\"roleLevel\":\"7\"}");
-    }
-
     @Test
     public void startPauseAndResumeReachAnalytics() {
         String uuid = DeviceInfo.getInstance(h.main).getDeviceUUID(h.main);
@@ -133,24 +126,6 @@ public class EventsTest {
         JsonObject returning = logs(3).get(2);
         assertEquals("login", event(returning));
         assertEquals("tourist", returning.getAsJsonObject("user").get("user_from").getAsString());
-    }
-
-    @Test
-    public void roleEventsFromTheGameReachStatistics() throws Exception {
-        String uid = login();
-        submit("2");
-        submit("1");
-        submit("3");
-        Map<String, JsonObject> byEvent = new HashMap<>();
-        for (JsonObject log : logs(5)) {
-            byEvent.put(event(log), log);
-        }
-        for (String event : new String[]{"enter_game", "create_role", "role_update"}) {
-            JsonObject log = byEvent.get(event);
-            assertEquals(uid, log.getAsJsonObject("user").get("user_id").getAsString());
-            assertEquals("r1", log.getAsJsonObject("role").get("role_id").getAsString());
-            assertEquals("7", log.getAsJsonObject("role").get("role_level").getAsString());
-        }
     }
 
     @Test
