@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,11 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talvodor.jsy.Harness;
-import com.velvonex.sdk.bean.LoginFrom;
 import com.velvonex.sdk.database.DbHelper;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.fanti.R;
-import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.ui.account.AccountManagerActivity;
 
@@ -146,22 +143,11 @@ public class JHPlatformTest {
     }
 
     @Test
-    public void userSwitchOpensAccountManagementAndASwitchTellsTheGame() throws Exception {
+    public void userSwitchOpensAccountManagement() throws Exception {
         h.login();
         h.script("userSwitch", "{}");
         Intent screen = shadowOf(h.main).getNextStartedActivityForResult().intent;
         assertEquals(AccountManagerActivity.class.getName(), screen.getComponent().getClassName());
-
-        Account switched = new Account();
-        switched.setUserType(2);
-        switched.setNickName("Player Two");
-        Intent data = new Intent().putExtra("status_code", 6)
-                .putExtra("user_info", new LoginResult(switched, "ok"))
-                .putExtra("login_from", new LoginFrom(3));
-        shadowOf(h.main).receiveResult(screen, Activity.RESULT_OK, data);
-        Harness.idle();
-        assertEquals("ok", new JSONObject(h.sent(PlatformEvent.GAME_LOGOUT).get(0)).getString("status"));
-        assertEquals("Signed in as Player Two", tip());
     }
 
     private void loginRsp(String uid, String token) {

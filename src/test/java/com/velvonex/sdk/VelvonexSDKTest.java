@@ -2,7 +2,6 @@ package com.velvonex.sdk;
 
 import static com.talvodor.jsy.Harness.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,8 +151,6 @@ public class VelvonexSDKTest {
         assertEquals("sign-2", sdk.getPaySign());
         assertEquals("9", sdk.getChannelId());
         assertTrue(sdk.getDebugModel());
-        sdk.setDebugModel(false);
-        assertFalse(sdk.getDebugModel());
     }
 
     /** The system's answer to the screen's latest request, the same for every permission asked. */

@@ -250,13 +250,14 @@ public class FacebookSocialAction implements IFacebookSocialAction {
     }
 
     /**
-     * On entering a server: when the game was opened by an inviter's link and a Facebook user is
-     * signed in, the server is told that the inviter (from_open_id) invited this user (to_open_id).
+     * On entering a server: when the game was opened by an inviter's link, a Facebook user is
+     * signed in and the game's login answer gave the user, the server is told that the inviter
+     * (from_open_id) invited this user (to_open_id).
      */
     @Override
     public String getInviterUid(RoleInfo roleInfo) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (mInviterUid != null && accessToken != null) {
+        if (mInviterUid != null && accessToken != null && AccountManager.newInstance().getUser() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("from_open_id", mInviterUid);
             bundle.putString("to_open_id", accessToken.getUserId());
