@@ -127,12 +127,14 @@ public class Harness {
 
     /**
      * login(), then the game's server checks the session with the SDK's server and the game hands
-     * its answer back through onLoginRsp (B3): a logged-in user.
+     * its answer back through onLoginRsp (B3): a logged-in user, whose uid is returned.
      */
-    public void loginRsp() throws Exception {
+    public String loginRsp() throws Exception {
         String session = new org.json.JSONObject(login()).getString("sessionId");
+        String uid = sdkServer.user(session).get("user_id").getAsString();
         script("onLoginRsp", "{\"ret\":1,\"content\":{\"user\":{\"user_id\":\""
-                + sdkServer.user(session).get("user_id").getAsString() + "\",\"access_token\":\"" + session + "\"}}}");
+                + uid + "\",\"access_token\":\"" + session + "\"}}}");
+        return uid;
     }
 
     public static void idle() {

@@ -20,7 +20,6 @@ import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.utils.Cryptography;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,11 +75,7 @@ public class EventsTest {
     /** Logs in and hands the game server's answer (the session's user) back; returns the uid. */
     private String login() throws Exception {
         h.sent(PlatformEvent.LOGIN_END).clear();
-        String session = new JSONObject(h.login()).getString("sessionId");
-        String uid = h.sdkServer.user(session).get("user_id").getAsString();
-        h.script("onLoginRsp", "{\"ret\":1,\"content\":{\"user\":{\"user_id\":\"" + uid
-                + "\",\"access_token\":\"" + session + "\"}}}");
-        return uid;
+        return h.loginRsp();
     }
 
     @Test
