@@ -1,6 +1,6 @@
 /**
  * Stand-in for the Facebook SDK's CallbackManager (not the real library). Every Facebook screen
- * here (login, share, game request, graph request) is started for result with a request code,
+ * here (login, share, game request) is started for result with a request code,
  * under which a callback is registered here; the activity hands the result to onActivityResult:
  * - resultCode RESULT_OK with an Intent: onSuccess with what the screen's result extras carry;
  * - otherwise, an Intent with the extra EXTRA_ERROR ("error_message"): onError with that text;

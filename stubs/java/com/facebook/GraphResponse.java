@@ -1,5 +1,5 @@
 /**
- * Stand-in for the Facebook SDK's GraphResponse (not the real library): the JSON the graph screen
+ * Stand-in for the Facebook SDK's GraphResponse (not the real library): the JSON the graph
  * answered with (see GraphRequest), or null when there is none.
  */
 package com.facebook;

@@ -41,7 +41,7 @@ public class AppEventsLogger {
         EVENTS.add(new LoggedEvent("fb_mobile_activate_app", null, null, null));
     }
 
-    public static void deactivateApp(Application application) {
+    public static void deactivateApp(Context context) {
         EVENTS.add(new LoggedEvent("fb_mobile_deactivate_app", null, null, null));
     }
 

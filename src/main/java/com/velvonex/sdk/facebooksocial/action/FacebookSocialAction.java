@@ -157,7 +157,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                             callBack.onFinished(307, new FacebookResult(new JSONObject()));
                         }
                     }
-                }).executeAsync((Activity) mContext, FACEBOOK_SOCIAL_REQUEST_CODE, mCallbackManager);
+                }).executeAsync();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
+import com.facebook.Graph;
 import com.google.gson.JsonObject;
 import com.talvodor.jsy.Harness;
 import com.velvonex.sdk.VelvonexSDK;
@@ -125,14 +126,14 @@ public class FacebookSocialTest {
     }
 
     @Test
-    public void invitableFriendsAnswer306WithTheGraph307WithNone() {
+    public void invitableFriendsAnswer306WithTheGraph307WithNone() throws Exception {
         h.startGame();
+        Graph.hold("/me/invitable_friends", new JSONObject("{\"data\":[{\"id\":\"f1\"}]}"));
         sdk().getInvitableFriends(callBack);
-        Intent graph = screen("com.facebook.standin.GRAPH_REQUEST");
-        assertEquals("/me/invitable_friends", graph.getStringExtra("graph_path"));
-        answer(graph, Activity.RESULT_OK, new Intent().putExtra("graph_response", "{\"data\":[{\"id\":\"f1\"}]}"));
+        Harness.idle();
+        Graph.hold("/me/invitable_friends", null);
         sdk().getInvitableFriends(callBack);
-        answer(screen("com.facebook.standin.GRAPH_REQUEST"), Activity.RESULT_CANCELED, null);
+        Harness.idle();
         assertEquals(Arrays.asList("306 {\"data\":[{\"id\":\"f1\"}]}", "307 {}"), answers);
     }
 
