@@ -30,7 +30,7 @@ public class EgretNative
         nativeAndroid = new EgretNativeAndroid(mContent);
 
         // Everything after this, including mJHSdk and the script interfaces, is set only when the
-        // device passes this check.
+        // device passes this check; without mJHSdk the lifecycle calls below reach the engine alone.
         if (!nativeAndroid.checkGlEsVersion()) {
           
             Toast.makeText(mContent, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
@@ -200,16 +200,16 @@ public class EgretNative
      */
     protected void onPause() {
     	nativeAndroid.pause();
-        mJHSdk.onPause();
+        if (mJHSdk != null) mJHSdk.onPause();
     }
 
     protected void onResume() {
     	nativeAndroid.resume();
-        mJHSdk.onResume();
+        if (mJHSdk != null) mJHSdk.onResume();
     }
     
     public void exitGame() {
-        mJHSdk.exit();
+        if (mJHSdk != null) mJHSdk.exit();
     }
 
     /**
@@ -217,39 +217,39 @@ public class EgretNative
      */
     public boolean onDestory() {   	
     	nativeAndroid.exitGame();
-    	mJHSdk.onDestroy();
+    	if (mJHSdk != null) mJHSdk.onDestroy();
         return true;
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mJHSdk.onActivityResult(requestCode, resultCode, data);
+        if (mJHSdk != null) mJHSdk.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRestart() {
-        mJHSdk.onRestart();
+        if (mJHSdk != null) mJHSdk.onRestart();
     }
 
     public void onStop() {
-        mJHSdk.onStop();
+        if (mJHSdk != null) mJHSdk.onStop();
     }
 
     public void onStart() {
-        mJHSdk.onStart();
+        if (mJHSdk != null) mJHSdk.onStart();
     }
 
  
     public void onNewIntent(Intent intent) {
-        mJHSdk.onNewIntent(intent);
+        if (mJHSdk != null) mJHSdk.onNewIntent(intent);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        mJHSdk.onWindowFocusChanged(hasFocus);
+        if (mJHSdk != null) mJHSdk.onWindowFocusChanged(hasFocus);
     }
     public void onSaveInstanceState(Bundle outState) {
-        mJHSdk.onSaveInstanceState(outState);
+        if (mJHSdk != null) mJHSdk.onSaveInstanceState(outState);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        mJHSdk.onConfigurationChanged(newConfig);
+        if (mJHSdk != null) mJHSdk.onConfigurationChanged(newConfig);
     }
 }

@@ -77,8 +77,6 @@ public class GameLaunch {
 
     public void startGame(String url) {
         if (bIsVebView) {     
-            webView.loadUrl(url);
-            
             // A null url falls back to gameUrl. On the native path the url is passed on unchanged,
             // with no fallback.
             if (url == null) {

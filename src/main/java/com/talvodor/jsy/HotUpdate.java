@@ -169,8 +169,9 @@ public class HotUpdate extends Activity {
                             fos.write(buf, 0, value);
                             curLen += value;
                             String urlDownLoading = ResourceUtils.getString(MainActivity.ins, "down_text");
-                            String persent = String.format("%.1f", (1.0f * curLen / needWrtieLen) * 100f);// 保留一位小数
-                            text = urlDownLoading + persent + "%";
+                            // With no content length (-1) the text shows no percentage.
+                            String persent = needWrtieLen > 0 ? String.format("%.1f", (1.0f * curLen / needWrtieLen) * 100f) + "%" : "";// 保留一位小数
+                            text = urlDownLoading + persent;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -246,7 +247,7 @@ public class HotUpdate extends Activity {
         File fileGo = file;
         String fileGoInPath = fileGo.getParent() + "/";
         InputStream is = null;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             is = new FileInputStream(fileGo.getAbsolutePath());
             zis = new ZipInputStream(new BufferedInputStream(is));
@@ -282,14 +283,14 @@ public class HotUpdate extends Activity {
                             parent.mkdirs();
                         }
                         FileOutputStream fos = new FileOutputStream(file0);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos,
-                                buf.length);
-                        int c;
-                        while ((c = zis.read(buf, 0, buf.length)) != -1) {
-                            bos.write(buf, 0, c);
+                        try (BufferedOutputStream bos = new BufferedOutputStream(fos,
+                                buf.length)) {
+                            int c;
+                            while ((c = zis.read(buf, 0, buf.length)) != -1) {
+                                bos.write(buf, 0, c);
+                            }
+                            bos.flush();
                         }
-                        bos.flush();
-                        bos.close();
                     }
 
                 } catch (Exception e) {
@@ -298,11 +299,20 @@ public class HotUpdate extends Activity {
                     return;
                 }
             }
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
             startUpdate();
             return;
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         fileGo.delete();
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dreamstar.sjfbandroid.R;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewGameTest {
@@ -45,6 +52,18 @@ public class WebViewGameTest {
     public void webViewLoadsTheGameUrlRunsThePageBridgeAndFollowsTheActivity() {
         X5WebView web = start();
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // The X5 core's start again: the page for the game url is loaded once, nothing before it.
+        List<String> loads = new ArrayList<>();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loads.add(url);
+            }
+        });
+        GameLaunch.inst.startGameActivitiy();
+        Harness.idle();
+        assertEquals(Arrays.asList(h.updateServer.url("/game/index.html")), loads);
 
         ((GameLaunch) shadowOf(web).getJavascriptInterface("test")).testXXX();
         Harness.idle();
