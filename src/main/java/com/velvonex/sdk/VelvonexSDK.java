@@ -120,7 +120,7 @@ public class VelvonexSDK implements ISDKInterfaces {
             throw new RuntimeException("VelvonexSDK init fail, ApiCallBack can not be null");
         }
         // mGameContext doubles as the "init started" flag; a second init call answers 100 "already
-        // init" and does not re-read configuration.
+        // init" and does not re-read configuration. A configuration error clears it again.
         if (mGameContext == null) {
             try {
                 Log.d("VelvonexSDK init");
@@ -140,6 +140,7 @@ public class VelvonexSDK implements ISDKInterfaces {
                 requestSelfPermission(context, apiCallBack);
             } catch (JHConfigurationException e) {
                 e.printStackTrace();
+                mGameContext = null;
                 // A configuration error is reported as 101 with the exception message.
                 apiCallBack.onFinished(101, new InitResult(e.getMessage()));
             }
@@ -256,7 +257,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             // Not-init failure codes differ by call: login and logout use 1, accountManage uses 5,
-            // pay and subpay use 202.
+            // pay and subpay use 202, exit uses 15.
             apiCallBack.onFinished(
                     1,
                     new LoginResult(new Account(), "sdk not init yet"));
@@ -371,7 +372,13 @@ public class VelvonexSDK implements ISDKInterfaces {
         if (apiCallBack == null) {
             throw new RuntimeException("ApiCallBack can not be null.");
         }
-        exitAction.invokeExitUI(apiCallBack);
+        if (isSDKInit()) {
+            exitAction.invokeExitUI(apiCallBack);
+        } else {
+            Log.e("VelvonexSDK not init yet");
+            // 15 leaves the game running, as a cancelled exit does.
+            apiCallBack.onFinished(15, new ExitResult("sdk not init yet"));
+        }
     }
 
     @Override
@@ -545,6 +552,9 @@ public class VelvonexSDK implements ISDKInterfaces {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.d("velvonexSdk onCreate");
+        if (mGameContext == null) {
+            return;
+        }
         EventMessage eventMessage = new EventMessage();
         eventMessage.what = 1;
         eventMessage.obj = mGameContext;
@@ -560,12 +570,16 @@ public class VelvonexSDK implements ISDKInterfaces {
     public void onPause() {
         // Pause and resume give observers the application context, while onCreate passes
         // mGameContext itself.
-        ObserverManager.getInstance().notifyObservers(new EventMessage(2, mGameContext.getApplicationContext()));
+        if (mGameContext != null) {
+            ObserverManager.getInstance().notifyObservers(new EventMessage(2, mGameContext.getApplicationContext()));
+        }
     }
 
     @Override
     public void onResume() {
-        ObserverManager.getInstance().notifyObservers(new EventMessage(3, mGameContext.getApplicationContext()));
+        if (mGameContext != null) {
+            ObserverManager.getInstance().notifyObservers(new EventMessage(3, mGameContext.getApplicationContext()));
+        }
     }
 
     @Override
@@ -583,7 +597,10 @@ public class VelvonexSDK implements ISDKInterfaces {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("velvonexSDK onActivityResult, requestCode = " + requestCode);
         // Every action whose isHandleActivityResult accepts the code gets the result, not just the
-        // first match, so two actions may both handle one request code.
+        // first match, so two actions may both handle one request code. Before init there are none.
+        if (actions == null) {
+            return;
+        }
         for (IAction action : actions) {
             if (action.isHandleActivityResult(requestCode)) {
                 action.onActivityResult(requestCode, resultCode, data);

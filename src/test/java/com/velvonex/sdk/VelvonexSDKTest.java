@@ -13,14 +13,19 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import com.talvodor.jsy.Harness;
+import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.database.DbHelper;
 import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.iapi.common.ISDKInterfaces;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.permission.PermissionActivity;
 import com.velvonex.sdk.permission.entity.PermissionParam;
+import com.velvonex.sdk.utils.AlertDialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,12 +96,14 @@ public class VelvonexSDKTest {
     }
 
     @Test
-    public void initAnswers101WithoutContextOrWithABadConfiguration() {
+    public void initAnswers101WithoutContextOrWithABadConfigurationEachTime() {
         VelvonexSDK.newInstance().init(null, (code, data) -> answers.add(code + " " + data));
         h.setting("jh_channel", "");
         init();
+        init().login((code, data) -> answers.add(code + " " + data.getMessage()));
+        String bad = "101 InitResult{message=bad configuration: meta-data jh_channel is missing}";
         assertEquals(Arrays.asList("101 InitResult{message=VelvonexSDK init fail,context can not be null}",
-                "101 InitResult{message=bad configuration: meta-data jh_channel is missing}"), answers);
+                bad, bad, "1 sdk not init yet"), answers);
     }
 
     @Test
@@ -138,10 +147,17 @@ public class VelvonexSDKTest {
         sdk.exit((code, data) -> answers.add(code + " " + data));
         ShadowDialog.getLatestDialog().findViewById(com.velvonex.sdk.core.R.id.confirm_btn).performClick();
         assertEquals(Arrays.asList(SUCCESS, "14 ExitResult{message=exit game}"), answers);
+
+        // The same dialog laid out for a parent that is on screen already.
+        AlertDialogUtil.showConfirmDialog(game, null, game.findViewById(android.R.id.content), "Quit?",
+                "OK", "Cancel", game.getDrawable(android.R.drawable.btn_default),
+                game.getDrawable(android.R.drawable.btn_default));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(com.velvonex.sdk.core.R.id.message_tv);
+        assertEquals("Quit?", message.getText().toString());
     }
 
     @Test
-    public void infoCallsReadTheSettings() {
+    public void infoCallsReadTheSettings() throws Exception {
         h.setting("jh_app_id", "321");
         h.setting("pay_sign", "sign-2");
         h.setting("jh_channel", "9");
@@ -151,6 +167,11 @@ public class VelvonexSDKTest {
         assertEquals("sign-2", sdk.getPaySign());
         assertEquals("9", sdk.getChannelId());
         assertTrue(sdk.getDebugModel());
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 1, 20}));
+        shadowOf(game.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        assertEquals("192.168.1.20", DeviceInfo.getInstance(game).getLocalIpAddress(game));
     }
 
     /** The system's answer to the screen's latest request, the same for every permission asked. */

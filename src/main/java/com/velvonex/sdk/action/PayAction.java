@@ -101,17 +101,17 @@ public class PayAction implements IPayAction {
             }
             clickLockTime = System.currentTimeMillis();
             gamePayCallback = apiCallBack;
+            Model model = new Model(mGameContext);
+            // Needs a logged-in user. Otherwise the exception is caught below, before any dialog
+            // is shown, and the callback gets 202.
+            model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
+            model.getUser().setAccess_token(AccountManager.newInstance().getUser().getSessionId());
             // The non-cancelable dialog covers the lookup and is dismissed first in the response.
             final ProgressDialog dialog = new ProgressDialog(mGameContext);
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
             dialog.setMessage("loading...");
             dialog.show();
-            Model model = new Model(mGameContext);
-            // Needs a logged-in user. Otherwise the exception is caught below and only logged, and
-            // the callback is never called.
-            model.getUser().setUser_id(AccountManager.newInstance().getUser().getUid());
-            model.getUser().setAccess_token(AccountManager.newInstance().getUser().getSessionId());
             VelvonexHttpHelper.getDefaultPayType(mGameContext, model, new ApiCallBack<PayResult>() {
                 @Override
                 public void onFinished(int statusCode, PayResult payResult) {
@@ -139,6 +139,7 @@ public class PayAction implements IPayAction {
         } catch (Exception e) {
             Log.e("invokePayUI error " + e);
             e.printStackTrace();
+            apiCallBack.onFinished(202, new PayResult(new JSONObject(), "invokePayUI error " + e));
         }
     }
 
@@ -264,7 +265,7 @@ public class PayAction implements IPayAction {
         maps.put("context", mGameContext);
         maps.put("amount", payInfo.getAmount());
         maps.put("product_name", payInfo.getProductName());
-        maps.put("product_id", payInfo.getVelvonexOrderId());
+        maps.put("product_id", payInfo.getVelvonexProductId());
         maps.put("exchange_rate", payInfo.getRate());
         maps.put("currency_code", payInfo.getCurrencyCode());
         maps.put("pay_platform", String.valueOf(payInfo.getPlatform()));

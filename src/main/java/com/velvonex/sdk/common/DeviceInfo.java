@@ -131,7 +131,7 @@ public class DeviceInfo {
                 long androidid_long = android_id.hashCode();
                 long deviceId_long = deviceId.hashCode();
                 long imei_long = imei.hashCode();
-                UUID deviceUUID = new UUID(androidid_long, (deviceId_long << 32) | imei_long);
+                UUID deviceUUID = new UUID(androidid_long, (deviceId_long << 32) | (imei_long & 0xFFFFFFFFL));
                 uuID_VELVONEX = deviceUUID.toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,12 +213,15 @@ public class DeviceInfo {
         return macAddr;
     }
 
+    /**
+     * WifiInfo holds the address low byte first, so the lowest byte is the first octet.
+     */
     public String intToIp(int i) {
 
-        return (i >> 24 & 0xFF) + "." +
-                (i >> 16 & 0xFF) + "." +
+        return (i & 0xFF) + "." +
                 (i >> 8 & 0xFF) + "." +
-                (i & 0xFF);
+                (i >> 16 & 0xFF) + "." +
+                (i >> 24 & 0xFF);
     }
 
     /**

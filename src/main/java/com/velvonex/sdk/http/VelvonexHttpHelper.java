@@ -771,8 +771,8 @@ public class VelvonexHttpHelper {
                             }
                         }, 2 * 1000);
                     } else {
-                        // The counter is reset only here and in the matching branches below, once
-                        // retries are used up.
+                        // The counter is reset here, in the matching branch below once retries
+                        // are used up, and on every answer that ends the confirmation.
                         RETRY_COUNT = 1;
                         try {
                             // This relies on Model.toString() producing JSON. If it does not, the
@@ -798,6 +798,7 @@ public class VelvonexHttpHelper {
                     if (!TextUtils.isEmpty(responseString)) {
                         JSONObject result = new JSONObject(responseString);
                         String ret = result.getString(RET);
+                        RETRY_COUNT = 1;
                         if (!ret.equals("1")) {
                             apiCallBack.onFinished(202, new PayResult(new JSONObject(),
                                     getErrorMsg(context, R.string.velvonex_confirm_order_error, result.getString(MSG))));
@@ -806,6 +807,7 @@ public class VelvonexHttpHelper {
                                     (new JSONObject(oldModel.toString()), ""));
                         }
                     } else {
+                        RETRY_COUNT = 1;
                         apiCallBack.onFinished(206, new PayResult(new
                                 JSONObject(oldModel.toString()),
                                 getErrorMsg(context, R.string.velvonex_server_error)));

@@ -75,6 +75,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
                     .build();
             mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addOnConnectionFailedListener(this)
                     .build();
         }
     }

@@ -142,9 +142,9 @@ public class FacebookEventObserver implements IObserver {
     }
 
     /**
-     * The purchase is logged with an amount of 1 in the given currency. The real amount travels
-     * only as the fb_content string. Currency.getInstance throws on a null or unknown code, and
-     * the catch then drops the event.
+     * The purchase is logged with the paid amount in the given currency, and the amount also
+     * travels as the fb_content string. Currency.getInstance throws on a null or unknown code, as
+     * BigDecimal does on an amount that is no number, and the catch then drops the event.
      */
     private void onPaySuccess(EventMessage eventMessage) {
         try {
@@ -158,7 +158,7 @@ public class FacebookEventObserver implements IObserver {
             parameters.putString("fb_content_id", (String) map.get("product_id"));
             parameters.putString("fb_currency", (String) map.get("currency_code"));
             parameters.putString("fb_content", (String) map.get("amount"));
-            logger.logPurchase(BigDecimal.valueOf(1), Currency.getInstance((String) map.get("currency_code")), parameters);
+            logger.logPurchase(new BigDecimal((String) map.get("amount")), Currency.getInstance((String) map.get("currency_code")), parameters);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("FacebookEventObserver invoke onPaySuccess error " + e.getMessage());

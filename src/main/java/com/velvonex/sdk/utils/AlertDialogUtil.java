@@ -2,6 +2,7 @@ package com.velvonex.sdk.utils;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -41,9 +42,9 @@ public class AlertDialogUtil {
         if (parent == null){
             view = View.inflate(activity, R.layout.velvonex_dialog_confirm, null);
         }else {
-            // With a parent, inflate attaches the layout to parent and returns parent. The lookups
-            // below then search all of parent.
-            view = View.inflate(activity, R.layout.velvonex_dialog_confirm,parent);
+            // With a parent, the layout takes its layout params from parent but is not attached to
+            // it, since it becomes the dialog's content.
+            view = LayoutInflater.from(activity).inflate(R.layout.velvonex_dialog_confirm, parent, false);
         }
 
         TextView messageTv = view.findViewById(R.id.message_tv);

@@ -12,9 +12,11 @@ public class SPUtil {
     public static final String VELVONEX_FILE = "velvonex_file";
 
     private static SharedPreferences sharedPreferences;
+    private static String sharedPreferencesName;
 
     private static SharedPreferences getSharedPreferences(Context context, String fileName) {
-        if (sharedPreferences == null) {
+        if (sharedPreferences == null || !fileName.equals(sharedPreferencesName)) {
+            sharedPreferencesName = fileName;
             return sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         }
         return sharedPreferences;

@@ -16,7 +16,8 @@ import java.util.TimerTask;
 
 /**
  * One shared progress dialog and one shared pay-result dialog, both static, so every caller reuses
- * the same instance until its field is set back to null.
+ * the same instance until its field is set back to null (or, for the progress dialog, until
+ * another activity shows it).
  */
 public class DialogHelper {
     private static ProgressDialog mProgressDialog;
@@ -25,12 +26,13 @@ public class DialogHelper {
     private DialogHelper() {}
 
     /**
-     * Builds only when the field is null, so the first caller's context stays bound to the dialog
-     * and the context passed on later calls is not used.
+     * Builds when the field is null or the dialog belongs to another activity, so the dialog is
+     * always shown on the caller's activity.
      */
     private static void initProgressDialog(Context context) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != context) {
             mProgressDialog = new ProgressDialog(context);
+            mProgressDialog.setOwnerActivity((Activity) context);
             mProgressDialog.setIndeterminate(true);
             mProgressDialog.setCancelable(false);
         }
@@ -148,13 +150,12 @@ public class DialogHelper {
                             }
                         });
                     } else {
+                        // The UI thread shows this tick's value, whenever it runs.
+                        final int left = time;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Reads time when this runs on the UI thread, which can be after
-                                // the time-- below, so the shown number may be one lower than this
-                                // tick's value.
-                                mPayBackTime.setText(context.getString(R.string.velvonex_last_time_out, time));
+                                mPayBackTime.setText(context.getString(R.string.velvonex_last_time_out, left));
                             }
                         });
                         time--;

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,12 +121,13 @@ public class PayTest {
     }
 
     @Test
-    public void withoutALoggedInUserNothingIsPaid() throws Exception {
+    public void withoutALoggedInUserNothingIsPaidAndThePayFails() throws Exception {
         h.startGame();
         charge(h);
         Thread.sleep(300);
         assertTrue(h.sdkServer.received("/v1/order/fetchAllPayments/").isEmpty());
-        assertTrue(toGame().isEmpty());
+        assertEquals(Collections.singletonList(202), toGame());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -137,6 +139,21 @@ public class PayTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network error"));
         assertTrue(toGame().isEmpty());
+    }
+
+    @Test
+    public void eachConfirmationGetsItsOwnRetries() throws Exception {
+        googlePlayUser(SkuType.INAPP);
+        Store.paid();
+        h.sdkServer.failNextConfirmations(1);
+        long start = System.currentTimeMillis();
+        charge(h);
+        await(() -> !toGame().isEmpty());
+        Thread.sleep(Math.max(0, 5100 - (System.currentTimeMillis() - start)));
+        h.sdkServer.failNextConfirmations(3);
+        charge(h);
+        await(() -> toGame().size() == 2);
+        assertEquals(Arrays.asList(200, 200), toGame());
     }
 
     @Test

@@ -160,6 +160,7 @@ public class EventsTest {
         PayInfo pay = new PayInfo();
         pay.setAmount("10");
         pay.setProductName("Gems");
+        pay.setVelvonexProductId("p100");
         pay.setVelvonexOrderId("VX1");
         pay.setRate("1");
         pay.setCurrencyCode("USD");
@@ -170,9 +171,10 @@ public class EventsTest {
         assertEquals(Arrays.asList("af_initiated_checkout", "af_purchase"), appsFlyer());
         assertEquals(Arrays.asList("fb_mobile_activate_app", "fb_mobile_initiated_checkout",
                 "fb_mobile_purchase"), facebook());
+        assertEquals(10.0, AppEventsLogger.EVENTS.get(2).valueToSum, 0);
         GameAnalytics.BusinessEvent business = GameAnalytics.getBusinessEvents().get(0);
         assertEquals("USD", business.currency);
-        assertEquals("VX1", business.itemId);
+        assertEquals("p100", business.itemId);
         assertEquals("8", business.store);
 
         pay.setCurrencyCode("unknown");

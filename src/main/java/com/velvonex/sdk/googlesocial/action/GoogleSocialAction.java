@@ -84,20 +84,20 @@ public class GoogleSocialAction implements IGoogleSocialAction {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not read. Each permission code replays its action through the public
-        // method, which runs the full sign-in check again and asks again if the scope is still
-        // missing.
+        // Each permission code replays its action through the public method only when the user
+        // agreed (RESULT_OK); that runs the full sign-in check again. A declined prompt drops the
+        // action.
         switch (requestCode){
             case GOOGLE_RC_ACHIEVEMENT_UI_CODE:
                 Log.d("onActivityResult GOOGLE_RC_ACHIEVEMENT_UI_CODE");
                 break;
             case GOOGLE_UNLOCK_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_UNLOCK_REQUEST_CODE");
-                unlockAchievement(unLock_AId);
+                if (resultCode == Activity.RESULT_OK) unlockAchievement(unLock_AId);
                 break;
             case GOOGLE_INCREMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_REQUEST_CODE");
-                increment(increment_AId, increment_numSteps);
+                if (resultCode == Activity.RESULT_OK) increment(increment_AId, increment_numSteps);
                 break;
             case GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_INCREMENT_IMMEDIATE_REQUEST_CODE");
@@ -105,7 +105,7 @@ public class GoogleSocialAction implements IGoogleSocialAction {
                 break;
             case GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE:
                 Log.d("onActivityResult GOOGLE_SHOW_ACHIEVEMENT_REQUEST_CODE");
-                showAchievements();
+                if (resultCode == Activity.RESULT_OK) showAchievements();
                 break;
             case GOOGLE_RC_SIGN_IN_CODE:
                 Log.d("onActivityResult GOOGLE_RC_SIGN_IN_CODE");

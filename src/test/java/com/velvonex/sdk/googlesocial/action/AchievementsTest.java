@@ -71,10 +71,13 @@ public class AchievementsTest {
     }
 
     @Test
-    public void incrementAsksForTheGamesScopeThenReplays() {
+    public void incrementAsksForTheGamesScopeThenReplaysOnlyIfGranted() {
         VelvonexSDK.newInstance().increment("s1", 2);
         answer(GoogleSignInApi.ACTION_SIGN_IN, Activity.RESULT_OK, account());
+        answer(GoogleSignInApi.ACTION_REQUEST_PERMISSIONS, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(h.main).getNextStartedActivityForResult());
         assertEquals(0, AchievementsClient.getSteps("s1"));
+        VelvonexSDK.newInstance().increment("s1", 2);
         Intent ask = shadowOf(h.main).peekNextStartedActivityForResult().intent;
         answer(GoogleSignInApi.ACTION_REQUEST_PERMISSIONS, Activity.RESULT_OK, new Intent().putExtras(ask));
         assertEquals(2, AchievementsClient.getSteps("s1"));

@@ -36,6 +36,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** This stand-in's client never connects, so it never reports a failed connection. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(context, apis);
         }
