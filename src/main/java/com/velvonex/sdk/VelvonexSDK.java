@@ -552,7 +552,7 @@ public class VelvonexSDK implements ISDKInterfaces {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.d("velvonexSdk onCreate");
-        if (mGameContext == null) {
+        if (!isSDKInit()) {
             return;
         }
         EventMessage eventMessage = new EventMessage();
@@ -570,14 +570,14 @@ public class VelvonexSDK implements ISDKInterfaces {
     public void onPause() {
         // Pause and resume give observers the application context, while onCreate passes
         // mGameContext itself.
-        if (mGameContext != null) {
+        if (isSDKInit()) {
             ObserverManager.getInstance().notifyObservers(new EventMessage(2, mGameContext.getApplicationContext()));
         }
     }
 
     @Override
     public void onResume() {
-        if (mGameContext != null) {
+        if (isSDKInit()) {
             ObserverManager.getInstance().notifyObservers(new EventMessage(3, mGameContext.getApplicationContext()));
         }
     }
@@ -597,8 +597,8 @@ public class VelvonexSDK implements ISDKInterfaces {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("velvonexSDK onActivityResult, requestCode = " + requestCode);
         // Every action whose isHandleActivityResult accepts the code gets the result, not just the
-        // first match, so two actions may both handle one request code. Before init there are none.
-        if (actions == null) {
+        // first match, so two actions may both handle one request code. Before init nothing gets it.
+        if (!isSDKInit()) {
             return;
         }
         for (IAction action : actions) {
