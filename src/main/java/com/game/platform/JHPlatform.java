@@ -30,11 +30,11 @@ public class JHPlatform {
 	private static final String TAG = "VELVONEX_LEINIAO";
 	private boolean isInited=false;
 	private EgretNativeAndroid mNativeAndroid;
-	private MainActivity manActive;
+	private MainActivity mainActivity;
 	
-	public JHPlatform(EgretNativeAndroid mNativeAndroid,MainActivity manActive) {
+	public JHPlatform(EgretNativeAndroid mNativeAndroid,MainActivity mainActivity) {
 		this.mNativeAndroid = mNativeAndroid;
-		this.manActive = manActive;
+		this.mainActivity = mainActivity;
 	}
 	public void onConfigurationChanged(Configuration newConfig) {
 
@@ -121,9 +121,9 @@ public class JHPlatform {
 						// the text "null" into the JSON.
 						String uid=userInfo.getUid()==null?"":userInfo.getUid();
 						String token=userInfo.getTempToken();
-						String appId=CoreConfig.getInstance(manActive).getAppId();
-						String gameChannelId=ResourceUtils.getString(manActive, "channelId");
-						String channelId=ResourceUtils.getString(manActive, "channelId");
+						String appId=CoreConfig.getInstance(mainActivity).getAppId();
+						String gameChannelId=ResourceUtils.getString(mainActivity, "channelId");
+						String channelId=ResourceUtils.getString(mainActivity, "channelId");
 						
 						String str= "{\"status\":\"ok"
 								+ "\",\"uid\":\"" +uid
@@ -158,7 +158,7 @@ public class JHPlatform {
 						break;
 					case 14:
 						Log.d(TAG, "exit game");
-						manActive.finish();
+						mainActivity.finish();
 						System.exit(0);
 						break;
 					default:
@@ -242,13 +242,13 @@ public class JHPlatform {
 	/**
 	 * 游戏把服务端登录结果回传给sdk
 	 */
-	public void onLoginRsp(String LoginResult) {
+	public void onLoginRsp(String loginResult) {
 		// 结果里含有access_token，不写入日志
 		Log.w(TAG,"登陸回传结果：<hidden>");
 
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(LoginResult);
+			jsonObject = new JSONObject(loginResult);
 			// toString lets both the number 1 and the string "1" match.
 			String ret=jsonObject.get("ret").toString();
 			if (ret.equals("1")){
@@ -272,7 +272,7 @@ public class JHPlatform {
 	/**
 	 * 游戏充值接口
 	 */
-	public void charge(final String message) {		manActive.runOnUiThread(new Runnable() {  
+	public void charge(final String message) {		mainActivity.runOnUiThread(new Runnable() {  
 		    // The payment is built and started on the UI thread.
 		    @Override  
 		    public void run() {  

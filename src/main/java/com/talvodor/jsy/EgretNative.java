@@ -21,19 +21,19 @@ import org.egret.runtime.launcherInterface.INativePlayer;
 public class EgretNative
 {
     private EgretNativeAndroid nativeAndroid;
-    private MainActivity mContent;
+    private MainActivity mActivity;
     private int delayTime;
     JHPlatform mJHSdk;
 
     public EgretNative(MainActivity activity) {    	
-        mContent = activity;
-        nativeAndroid = new EgretNativeAndroid(mContent);
+        mActivity = activity;
+        nativeAndroid = new EgretNativeAndroid(mActivity);
 
         // Everything after this, including mJHSdk and the script interfaces, is set only when the
         // device passes this check; without mJHSdk the lifecycle calls below reach the engine alone.
         if (!nativeAndroid.checkGlEsVersion()) {
           
-            Toast.makeText(mContent, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+            Toast.makeText(mActivity, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -42,9 +42,9 @@ public class EgretNative
         nativeAndroid.config.disableNativeRender = false;
         nativeAndroid.config.clearCache = false;
         nativeAndroid.config.loadingTimeout = 0;
-        // One preload folder per channel: a channelId of "7" gives "/sdcard/shooter7/". starGame
+        // One preload folder per channel: a channelId of "7" gives "/sdcard/shooter7/". startGame
         // builds the same path again before initialize.
-        String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mContent, "channelId") + "/";
+        String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mActivity, "channelId") + "/";
         nativeAndroid.config.preloadPath = preloadPath;
 
         delayTime = 2000;
@@ -63,16 +63,16 @@ public class EgretNative
     	return nativeAndroid.config.preloadPath; 
     }
     
-    public boolean starGame(String url)
+    public boolean startGame(String url)
     {
-    	String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mContent, "channelId") + "/";
+    	String preloadPath = "/sdcard/shooter" + ResourceUtils.getString(mActivity, "channelId") + "/";
     	nativeAndroid.config.preloadPath = preloadPath;
     	
     	// The splash view is looked up here, before setContentView below replaces the activity's
     	// content.
-    	laoutsplsh = (RelativeLayout)mContent.findViewById(ResourceUtils.getId(MainActivity.ins, "activity_splash"));
+    	splashLayout = mActivity.findViewById(ResourceUtils.getId(MainActivity.ins, "activity_splash"));
     	if (!nativeAndroid.initialize(url)) {
-            Toast.makeText(mContent, "Initialize native failed.", Toast.LENGTH_LONG).show();
+            Toast.makeText(mActivity, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return false;
         }
     	
@@ -82,16 +82,16 @@ public class EgretNative
     	addLoadBg();
         return true;
     }
-    RelativeLayout laoutsplsh;
+    RelativeLayout splashLayout;
     private void addLoadBg()
     {
-    	nativeAndroid.getRootFrameLayout().addView(laoutsplsh);
+    	nativeAndroid.getRootFrameLayout().addView(splashLayout);
     }
 
     public void setContentView()
     {
-        mContent.setContentView(nativeAndroid.getRootFrameLayout());
-        nativeAndroid.getRootFrameLayout().setBackgroundColor(Color.rgb(0xff, 0, 0));
+        mActivity.setContentView(nativeAndroid.getRootFrameLayout());
+        nativeAndroid.getRootFrameLayout().setBackgroundColor(Color.RED);
 
     }
 
@@ -106,7 +106,7 @@ public class EgretNative
             @Override
             public void callback(String message) {
                 Log.d("leiniao", "Native get message: " + message);
-                nativeAndroid.getRootFrameLayout().removeView(laoutsplsh);
+                nativeAndroid.getRootFrameLayout().removeView(splashLayout);
             }
         });
     	
@@ -215,7 +215,7 @@ public class EgretNative
     /**
      * Always returns true.
      */
-    public boolean onDestory() {   	
+    public boolean onDestroy() {   	
     	nativeAndroid.exitGame();
     	if (mJHSdk != null) mJHSdk.onDestroy();
         return true;

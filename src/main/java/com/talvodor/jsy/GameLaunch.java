@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -20,15 +21,15 @@ import java.util.Timer;
 
 /**
  * Runs the game in the X5 WebView or in the Egret native engine and sends Activity lifecycle calls
- * to the path in use. bIsVebView defaults to false, so until switchEngine runs, calls go to the
+ * to the path in use. bIsWebView defaults to false, so until switchEngine runs, calls go to the
  * native side.
  */
 public class GameLaunch {
 
-    boolean bIsVebView;
+    boolean bIsWebView;
 
     X5WebView webView;
-    private MainActivity mContent;
+    private MainActivity mActivity;
     static EgretNative nativeAndroid;
     Timer timer;
     /**
@@ -37,10 +38,10 @@ public class GameLaunch {
      */
     static GameLaunch inst;
     public GameLaunch(MainActivity activity) {
-        mContent = activity;
+        mActivity = activity;
         // The native wrapper is built even when the WebView path is chosen later, and onKeyDown
         // uses it on both paths.
-        nativeAndroid = new EgretNative(mContent);
+        nativeAndroid = new EgretNative(mActivity);
         readConfig();
         
         inst = this;
@@ -51,32 +52,31 @@ public class GameLaunch {
      * true selects the WebView path. false starts the HotUpdate activity with the preload path and
      * the update settings, and the game is not started from here.
      */
-    public void switchEngine(boolean bNative) {
-        bIsVebView = bNative;
-        if (bIsVebView) {
-            mContent.setContentView(ResourceUtils.getLayoutId(MainActivity.ins, "game_main"));
-            webView = mContent.findViewById(ResourceUtils.getId(MainActivity.ins, "x5webview"));
-            // Color 0 is fully transparent.
-            webView.setBackgroundColor(0);
+    public void switchEngine(boolean bWebView) {
+        bIsWebView = bWebView;
+        if (bIsWebView) {
+            mActivity.setContentView(ResourceUtils.getLayoutId(MainActivity.ins, "game_main"));
+            webView = mActivity.findViewById(ResourceUtils.getId(MainActivity.ins, "x5webview"));
+            webView.setBackgroundColor(Color.TRANSPARENT);
             X5WebView.setWebContentsDebuggingEnabled(false);
 
             preinitX5WebCore();
         }
         else
         {
-        	Intent updateIntent = new Intent(mContent, com.talvodor.jsy.HotUpdate.class);
+        	Intent updateIntent = new Intent(mActivity, HotUpdate.class);
         	updateIntent.putExtra("preloadPath", nativeAndroid.getPreloadPath());
         	updateIntent.putExtra("zipUrl", UpdateManager.ZIP_URL);
         	updateIntent.putExtra("isCheck", UpdateManager.IS_CHECK);
         	updateIntent.putExtra("gameUrl", UpdateManager.GAME_URL);
         	updateIntent.putExtra("checkUrl", UpdateManager.CHECK_URL);
         	updateIntent.putExtra("gameVersion", UpdateManager.REMOTE_GAME_VERSION);
-        	mContent.startActivity(updateIntent);
+        	mActivity.startActivity(updateIntent);
         }
     }
 
     public void startGame(String url) {
-        if (bIsVebView) {     
+        if (bIsWebView) {     
             // A null url falls back to gameUrl. On the native path the url is passed on unchanged,
             // with no fallback.
             if (url == null) {
@@ -86,7 +86,7 @@ public class GameLaunch {
             webView.loadUrl(url);
 
         } else {
-              nativeAndroid.starGame(url); 
+              nativeAndroid.startGame(url); 
         }
     }
 
@@ -100,7 +100,7 @@ public class GameLaunch {
             @Override
             public void onCoreInitFinished() {
                 Log.e("leiniao", " onViewInitFinished");
-                inst.startGameActivitiy();
+                inst.startGameActivity();
             }
         };
         QbSdk.setTbsListener(new TbsListener() {
@@ -120,7 +120,7 @@ public class GameLaunch {
                 Log.d("leiniao", "onDownloadProgress:" + i);
             }
         });
-        QbSdk.initX5Environment(mContent.getApplicationContext(), downloadListener);
+        QbSdk.initX5Environment(mActivity.getApplicationContext(), downloadListener);
     }
 
     /**
@@ -136,14 +136,14 @@ public class GameLaunch {
             }catch (Exception exp) {
                 Log.d("leiniao", "preinitX5 failed");
                 exp.printStackTrace();
-                startGameActivitiy();
+                startGameActivity();
             }
         } else {
-            startGameActivitiy();
+            startGameActivity();
         }
     }
     
-    public void startGameActivitiy() {
+    public void startGameActivity() {
         startGame(null);   
     }
 
@@ -153,7 +153,7 @@ public class GameLaunch {
      */
     @JavascriptInterface
     public void testXXX() {
-        mContent.runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -189,7 +189,7 @@ public class GameLaunch {
     }
 
     public void onPause() {
-        if (bIsVebView) {
+        if (bIsWebView) {
             webView.onPause();
         } else {
             nativeAndroid.onPause();
@@ -197,7 +197,7 @@ public class GameLaunch {
     }
 
     public void onResume() {
-        if (bIsVebView) {
+        if (bIsWebView) {
             webView.onResume();
         } else {
         	nativeAndroid.onResume();
@@ -205,7 +205,7 @@ public class GameLaunch {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (bIsVebView) {
+        if (bIsWebView) {
             // On the WebView path, back with page history goes back and consumes the key.
             // Otherwise the native exitGame runs on either path and false lets the activity handle
             // the key as well.
@@ -226,7 +226,7 @@ public class GameLaunch {
      * here that uses webView throws NullPointerException.
      */
     public void onDestroy() {
-        if (bIsVebView) {
+        if (bIsWebView) {
             webView.stopLoading();
 
             webView.removeAllViews();
@@ -234,7 +234,7 @@ public class GameLaunch {
 
             webView = null;
         } else {
-        	nativeAndroid.onDestory();
+        	nativeAndroid.onDestroy();
         }
     }
 
@@ -242,51 +242,51 @@ public class GameLaunch {
      * These callbacks matter only to the native engine and SDK, so the WebView path ignores them.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onRestart() {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onRestart();
         }
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onWindowFocusChanged(hasFocus);
         }
     }
 
 
     public void onStop() {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onStop();
         }
     }
 
     public void onStart() {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onStart();
         }
     }
 
 
     public void onNewIntent(Intent intent) {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onNewIntent(intent);
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onSaveInstanceState(outState);
         }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        if (!bIsVebView) {
+        if (!bIsWebView) {
         	nativeAndroid.onConfigurationChanged(newConfig);
         }
     }
@@ -296,26 +296,26 @@ public class GameLaunch {
      * it just closes the dialog.
      */
     private void showQuitTip() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContent);
-        builder.setTitle(ResourceUtils.getStringId(mContent, "tip_title"));
-        builder.setPositiveButton(ResourceUtils.getStringId( mContent, "tip_ok"),
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setTitle(ResourceUtils.getStringId(mActivity, "tip_title"));
+        builder.setPositiveButton(ResourceUtils.getStringId( mActivity, "tip_ok"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (!bIsVebView) {
+                        if (!bIsWebView) {
                         	nativeAndroid.exitGame();
                         }
                     }
                 });
-        builder.setNegativeButton(ResourceUtils.getStringId( mContent, "tip_cancel"),
+        builder.setNegativeButton(ResourceUtils.getStringId( mActivity, "tip_cancel"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setMessage(ResourceUtils.getStringId( mContent, "quit_tip_content"));
+        builder.setMessage(ResourceUtils.getStringId( mActivity, "quit_tip_content"));
         builder.create().show();
     }
 

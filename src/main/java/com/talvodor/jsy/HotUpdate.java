@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class HotUpdate extends Activity {
-    private ProgressBar processBar;
+    private ProgressBar progressBar;
     private TextView textView;
     static GameLaunch gameLaunch;
 
@@ -43,7 +43,7 @@ public class HotUpdate extends Activity {
     private String gameUrl = "";
     private String checkUrl = "";
     private boolean isCheck = false;
-    private long remoteGameVsesion = 0;
+    private long remoteGameVersion = 0;
 
     //已下载区域大小
     private int curLen = 0;
@@ -71,11 +71,11 @@ public class HotUpdate extends Activity {
         gameUrl = intent.getStringExtra("gameUrl");
         checkUrl = intent.getStringExtra("checkUrl");
         isCheck = intent.getBooleanExtra("isCheck", false);
-        remoteGameVsesion = intent.getIntExtra("gameVersion", 0);
+        remoteGameVersion = intent.getIntExtra("gameVersion", 0);
 
-        processBar = (ProgressBar) findViewById(ResourceUtils.getId(MainActivity.ins, "progesss"));
-        textView = (TextView) findViewById(ResourceUtils.getId(MainActivity.ins, "mytextView"));
-        textView.setTextColor(Color.rgb(255, 255, 255));
+        progressBar = findViewById(ResourceUtils.getId(MainActivity.ins, "progesss"));
+        textView = findViewById(ResourceUtils.getId(MainActivity.ins, "mytextView"));
+        textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         startUpdate();
     }
@@ -91,7 +91,7 @@ public class HotUpdate extends Activity {
                     builder.setTitle(ResourceUtils.getStringId(MainActivity.ins, "tip_title"));
                     builder.setMessage(ResourceUtils.getStringId(MainActivity.ins, "zipNetTip"));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(ResourceUtils.getStringId(MainActivity.ins, "tip_ok"), new android.content.DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(ResourceUtils.getStringId(MainActivity.ins, "tip_ok"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MainActivity.ins.finish();
@@ -128,7 +128,7 @@ public class HotUpdate extends Activity {
             localVersion = Integer.parseInt(ResourceUtils.getString(MainActivity.ins, "gameVersion"));
             setLocalGameVersion(localVersion);
         }
-        return localVersion < remoteGameVsesion;
+        return localVersion < remoteGameVersion;
     }
 
 
@@ -143,7 +143,7 @@ public class HotUpdate extends Activity {
         final Runnable getData = new Runnable() {
             @Override
             public void run() {
-                boolean breakTag = false;
+                boolean downloaded = false;
                 HttpURLConnection conn = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -155,23 +155,23 @@ public class HotUpdate extends Activity {
                     conn.setReadTimeout(30000);
                     int code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        breakTag = true;
+                        downloaded = true;
                         is = conn.getInputStream();
                         fos = new FileOutputStream(file, true);
 
                         byte[] buf = new byte[4096];
 
                         int value = -1;
-                        int needWrtieLen = conn.getContentLength();
+                        int contentLength = conn.getContentLength();
                         curLen = 0;
-                        processBar.setMax(needWrtieLen);
+                        progressBar.setMax(contentLength);
                         while ((value = is.read(buf)) != -1) {
                             fos.write(buf, 0, value);
                             curLen += value;
                             String urlDownLoading = ResourceUtils.getString(MainActivity.ins, "down_text");
                             // With no content length (-1) the text shows no percentage.
-                            String persent = needWrtieLen > 0 ? String.format("%.1f", (1.0f * curLen / needWrtieLen) * 100f) + "%" : "";// 保留一位小数
-                            text = urlDownLoading + persent;
+                            String percent = contentLength > 0 ? String.format("%.1f", (1.0f * curLen / contentLength) * 100f) + "%" : "";// 保留一位小数
+                            text = urlDownLoading + percent;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -185,10 +185,10 @@ public class HotUpdate extends Activity {
 
                         }
                     } else {
-                        breakTag = false;
+                        downloaded = false;
                     }
                 } catch (Exception e) {
-                    breakTag = false;
+                    downloaded = false;
                     e.printStackTrace();
                     startUpdate();
                     return;
@@ -209,7 +209,7 @@ public class HotUpdate extends Activity {
                         return;
                     }
                 }
-                if (breakTag) {
+                if (downloaded) {
                     unzip(file);
                 } else {
                     startUpdate();
@@ -222,7 +222,7 @@ public class HotUpdate extends Activity {
 
     private void setUI(int progress, String dText) {
         if (progress > 0) {
-            processBar.setProgress(progress);
+            progressBar.setProgress(progress);
         }
         textView.setText(dText);
     }
@@ -244,12 +244,11 @@ public class HotUpdate extends Activity {
     }
 
     private void unzip(File file) {
-        File fileGo = file;
-        String fileGoInPath = fileGo.getParent() + "/";
+        String unzipDir = file.getParent() + "/";
         InputStream is = null;
         ZipInputStream zis = null;
         try {
-            is = new FileInputStream(fileGo.getAbsolutePath());
+            is = new FileInputStream(file.getAbsolutePath());
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry entry;
             byte[] buf = new byte[4096];
@@ -270,19 +269,19 @@ public class HotUpdate extends Activity {
             while ((entry = zis.getNextEntry()) != null) {
                 try {
                     String fileName = entry.getName();
-                    File file0 = new File(fileGoInPath + fileName);
+                    File entryFile = new File(unzipDir + fileName);
                     // skip entries that would be written outside the target directory
-                    if (!file0.getCanonicalPath().startsWith(new File(fileGoInPath).getCanonicalPath() + File.separator)) {
+                    if (!entryFile.getCanonicalPath().startsWith(new File(unzipDir).getCanonicalPath() + File.separator)) {
                         continue;
                     }
                     if (fileName.endsWith("/")) {
-                        file0.mkdirs();
+                        entryFile.mkdirs();
                     } else {
-                        File parent = new File(file0.getParent());
+                        File parent = new File(entryFile.getParent());
                         if (!parent.exists()) {
                             parent.mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(file0);
+                        FileOutputStream fos = new FileOutputStream(entryFile);
                         try (BufferedOutputStream bos = new BufferedOutputStream(fos,
                                 buf.length)) {
                             int c;
@@ -314,9 +313,9 @@ public class HotUpdate extends Activity {
                 e.printStackTrace();
             }
         }
-        fileGo.delete();
+        file.delete();
 
-        setLocalGameVersion(remoteGameVsesion);
+        setLocalGameVersion(remoteGameVersion);
         finish();
         overridePendingTransition(0, ResourceUtils.getAnimId(MainActivity.ins, "anim_exit"));
         runOnUiThread(new Runnable() {
@@ -341,13 +340,13 @@ public class HotUpdate extends Activity {
     }
 
     public void saveZipPathInfo(String path) {
-        SharedPreferences sp = MainActivity.ins.getSharedPreferences("config", MainActivity.ins.MODE_PRIVATE);
+        SharedPreferences sp = MainActivity.ins.getSharedPreferences("config", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("zipPath", path);
         editor.commit();
     }
 
-    public String getZipUrlInfo() {
+    public String getZipPathInfo() {
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         return sp.getString("zipPath", "");
     }
@@ -364,7 +363,7 @@ public class HotUpdate extends Activity {
      * 设置本地的游戏版本号
      */
     public void setLocalGameVersion(long version) {
-        SharedPreferences sp = MainActivity.ins.getSharedPreferences("config", MainActivity.ins.MODE_PRIVATE);
+        SharedPreferences sp = MainActivity.ins.getSharedPreferences("config", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("localVersion", version);
         editor.commit();

@@ -61,7 +61,7 @@ public class WebViewGameTest {
                 loads.add(url);
             }
         });
-        GameLaunch.inst.startGameActivitiy();
+        GameLaunch.inst.startGameActivity();
         Harness.idle();
         assertEquals(Arrays.asList(h.updateServer.url("/game/index.html")), loads);
 
