@@ -67,7 +67,7 @@ public class VelvonexAdsSdk implements IVelvonexAds {
     }
 
     @Override
-    public void showVideoAd(String videoAderId, AdCallBack adCallBack) {
+    public void showVideoAd(String videoAdId, AdCallBack adCallBack) {
         noFill(adCallBack);
     }
 

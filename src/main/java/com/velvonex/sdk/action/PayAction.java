@@ -312,9 +312,8 @@ public class PayAction implements IPayAction {
     }
 
     @Override
-    public void queryPreRecord(Context mGameContext, ApiCallBack<PayResult> apiCallBack) {
-        // The handler receives the context passed in, which shadows the field of the same name.
-        iPay.queryPreRecord(mGameContext, apiCallBack);
+    public void queryPreRecord(Context context, ApiCallBack<PayResult> apiCallBack) {
+        iPay.queryPreRecord(context, apiCallBack);
     }
 
     @Override

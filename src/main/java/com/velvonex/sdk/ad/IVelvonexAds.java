@@ -27,7 +27,7 @@ public interface IVelvonexAds {
 
     void initVideoAd(Activity activity);
 
-    void showVideoAd(String videoAderId, AdCallBack adCallBack);
+    void showVideoAd(String videoAdId, AdCallBack adCallBack);
 
     void onAdResume();
 

@@ -79,9 +79,9 @@ public class VelvonexAds {
         }
     }
 
-    public void showVideoAd(String videoAderId, AdCallBack adCallBack) {
+    public void showVideoAd(String videoAdId, AdCallBack adCallBack) {
         try {
-            iVelvonexAds.showVideoAd(videoAderId, adCallBack);
+            iVelvonexAds.showVideoAd(videoAdId, adCallBack);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,7 +103,7 @@ public class DeviceInfo {
             // Phone identifiers are read only up to API 28, and only when READ_PHONE_STATE is
             // granted. Otherwise deviceId and imei stay "" and hash to 0, so the low half of the
             // UUID is 0.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 try {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -52,7 +52,7 @@ public class AppsFlyerObserver implements IObserver {
                 onPaySuccess(message);
                 break;
             case 11:
-                onTraceEvent(message);
+                onTrackEvent(message);
                 break;
             case 16:
                 onStartPay(message);
@@ -252,8 +252,8 @@ public class AppsFlyerObserver implements IObserver {
      * Custom events carry only a name and are sent with no parameters. There is no try here, so a
      * wrong payload type throws out of update.
      */
-    private void onTraceEvent(EventMessage message) {
-        Log.d("AppsFlyerObserver invoke onTraceEvent");
+    private void onTrackEvent(EventMessage message) {
+        Log.d("AppsFlyerObserver invoke onTrackEvent");
         HashMap<String, Object> map = (HashMap<String, Object>) message.obj;
         Context context = (Context) map.get("context");
         String eventName = (String) map.get("event_name");

@@ -37,7 +37,7 @@ public class GameAnalyticsObserver implements IObserver {
                 onPaySuccess(message);
                 break;
             case 11:
-                onTraceEvent(message);
+                onTrackEvent(message);
                 break;
             default:
                 break;
@@ -112,9 +112,9 @@ public class GameAnalyticsObserver implements IObserver {
 
     }
 
-    private void onTraceEvent(EventMessage message) {
+    private void onTrackEvent(EventMessage message) {
 
-        Log.d("GameAnalyticsObserver invoke onTraceEvent");
+        Log.d("GameAnalyticsObserver invoke onTrackEvent");
 
         // Unlike onPaySuccess, nothing is caught here, so a non-map obj throws back to update's
         // caller.

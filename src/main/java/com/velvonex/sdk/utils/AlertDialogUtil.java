@@ -50,7 +50,7 @@ public class AlertDialogUtil {
         TextView messageTv = view.findViewById(R.id.message_tv);
         messageTv.setText(message);
 
-        Button btCancel = (Button) view.findViewById(R.id.cancel_btn);
+        Button btCancel = view.findViewById(R.id.cancel_btn);
         btCancel.setBackground(cancelBtnDrawable);
         btCancel.setText(cancelText);
         btCancel.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class AlertDialogUtil {
             }
         });
 
-        Button btConfirm = (Button) view.findViewById(R.id.confirm_btn);
+        Button btConfirm = view.findViewById(R.id.confirm_btn);
         btConfirm.setText(confirmText);
         btConfirm.setBackground(confirmBtnDrawable);
         btConfirm.setOnClickListener(new View.OnClickListener() {

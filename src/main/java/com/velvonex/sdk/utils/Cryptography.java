@@ -57,8 +57,7 @@ public class Cryptography {
                 messageDigest.reset();
                 messageDigest.update(toEncrypt.getBytes("UTF-8"));
                 final byte[] resultByte = messageDigest.digest();
-                String hash = Hash.bytesToHex(resultByte);
-                return hash;
+                return Hash.bytesToHex(resultByte);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

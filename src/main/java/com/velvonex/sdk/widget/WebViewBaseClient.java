@@ -40,12 +40,12 @@ public class WebViewBaseClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String string, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         Log.d("onPageStarted...............");
-        super.onPageStarted(webView, string, bitmap);
-        url = string;
+        super.onPageStarted(webView, url, favicon);
+        this.url = url;
         if (mIPageLoader != null) {
-            mIPageLoader.onPageStarted(webView, string, bitmap);
+            mIPageLoader.onPageStarted(webView, url, favicon);
         }
     }
 

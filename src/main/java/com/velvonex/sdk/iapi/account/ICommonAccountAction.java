@@ -9,16 +9,15 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 
 /**
- * Account operations for the SDK. randomUser and otherPlatformLogin take separate success and
- * failure callbacks, although their docs list only one. bindAccount names its Model parameter
- * loginWay.
+ * Account operations for the SDK. randomUser and otherPlatformLogin take a second callback,
+ * callbackFail, that hears only of failures.
  */
 public interface ICommonAccountAction extends IAction {
 
     /**
      * 退出登录
      */
-    void signOut(Context context, int pageFlag);
+    void signOut(Context context, int loginType);
 
 
     /**
@@ -43,10 +42,10 @@ public interface ICommonAccountAction extends IAction {
 
     /**
      * 登出
-     * @param page page
+     * @param context context
      * @param callback callback
      */
-    void logout(Context page, ApiCallBack<LoginResult> callback);
+    void logout(Context context, ApiCallBack<LoginResult> callback);
 
 
     /**
@@ -60,10 +59,10 @@ public interface ICommonAccountAction extends IAction {
     /**
      * 绑定账号
      * @param context context
-     * @param loginWay loginWay
+     * @param model model
      * @param callback callback
      */
-    void bindAccount(Context context, Model loginWay, ApiCallBack<LoginResult> callback);
+    void bindAccount(Context context, Model model, ApiCallBack<LoginResult> callback);
 
     /**
      * 随机登录

@@ -28,7 +28,7 @@ public interface IPay {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void queryPreRecord(Context paramContext, final ApiCallBack<PayResult> callBack);
+    void queryPreRecord(Context context, final ApiCallBack<PayResult> callBack);
 
     void getSkuDetails(Context context, List<String> products, ApiCallBack<Map<String, JSONObject>> callback);
 

@@ -27,7 +27,7 @@ public interface IPayAction extends IAction {
 
     Model createOrderParams(PayInfo payInfo);
 
-    void getOrderInfo(Model paramsMap, ApiCallBack<PayResult> callback);
+    void getOrderInfo(Model model, ApiCallBack<PayResult> callback);
 
     ApiCallBack<PayResult> getGamePayCallback();
 

@@ -33,7 +33,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private ImageView mBack;
     private Context mContext;
 
-    private boolean fromSwithAccount;
+    private boolean fromSwitchAccount;
     private ILogin mILogin;
 
     @Override
@@ -53,9 +53,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         // The key is spelled "from_swith_account" and must match what SwitchAccountActivity puts.
         // getBundleExtra returns null when "action_params" is absent, so this screen must be
         // started with that bundle.
-        boolean isFromSwithAccount = bundle.getBoolean("from_swith_account", false);
-        if (isFromSwithAccount) {
-            fromSwithAccount = true;
+        boolean isFromSwitchAccount = bundle.getBoolean("from_swith_account", false);
+        if (isFromSwitchAccount) {
+            fromSwitchAccount = true;
         }
     }
 
@@ -102,7 +102,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             LoginResult loginResult = new LoginResult(new Account(), getString(R.string.velvonex_cancel));
             handlerResult(7, loginResult);
         } else if (id == R.id.account_btn_back) {
-            if (fromSwithAccount) {
+            if (fromSwitchAccount) {
                 startActivityForResult(SwitchAccountActivity.class, new Bundle());
             } else {
                 startActivityForResult(AccountManagerActivity.class, new Bundle());

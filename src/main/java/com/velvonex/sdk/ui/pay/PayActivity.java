@@ -132,10 +132,9 @@ public class PayActivity extends BaseActivity implements WebViewCallInterface, I
           } else {
             code = 202;
           }
-          final int finalStatusCode = code;
           DialogHelper.showPayResultDialog(mContext, code, result.getString("msg"), new DialogHelper.CountdownListener() {
             @Override public void onFinished() {
-              mPayAction.getGamePayCallback().onFinished(finalStatusCode, new PayResult(new JSONObject(), msg));
+              mPayAction.getGamePayCallback().onFinished(code, new PayResult(new JSONObject(), msg));
               PayActivity.this.finish();
             }
           });

@@ -19,19 +19,19 @@ import java.util.TimerTask;
 public class PromptDialog extends Dialog {
 
   private Context mContext;
-  private TextView mAccountStatue;
+  private TextView mAccountStatus;
   private TextView mAccountText;
   private Timer timer;
-  private int statue;
+  private int status;
   private String result;
 
-  public PromptDialog(Context context, int statue, String result) {
+  public PromptDialog(Context context, int status, String result) {
     super(context, R.style.velvonex_auto_login_dialog_style);
     this.mContext = context;
     if (((Activity)mContext).isFinishing() || ((Activity)mContext).isDestroyed()) {
       return;
     }
-    this.statue = statue;
+    this.status = status;
     this.result = result;
     this.setCanceledOnTouchOutside(false);
     this.setContentView(R.layout.velvonex_prompt_dialog);
@@ -94,18 +94,18 @@ public class PromptDialog extends Dialog {
 
   private void initVariable() {
     timer = new Timer(true);
-    mAccountStatue = findViewById(R.id.account_statue);
+    mAccountStatus = findViewById(R.id.account_statue);
     mAccountText = findViewById(R.id.account_text);
   }
 
   private void initView() {
-    if (statue == 0) {
-      mAccountStatue.setTextColor(mContext.getResources().getColor(R.color.velvonex_text_green));
-      mAccountStatue.setText(mContext.getResources().getString(R.string.velvonex_success));
+    if (status == 0) {
+      mAccountStatus.setTextColor(mContext.getResources().getColor(R.color.velvonex_text_green));
+      mAccountStatus.setText(mContext.getResources().getString(R.string.velvonex_success));
       mAccountText.setText(result);
     } else {
-      mAccountStatue.setTextColor(mContext.getResources().getColor(R.color.velvonex_text_red));
-      mAccountStatue.setText(mContext.getResources().getString(R.string.velvonex_fail));
+      mAccountStatus.setTextColor(mContext.getResources().getColor(R.color.velvonex_text_red));
+      mAccountStatus.setText(mContext.getResources().getString(R.string.velvonex_fail));
       mAccountText.setText(result);
     }
   }

@@ -71,7 +71,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      * INAPP for pay and queryPreRecord, SUBS for subGoogle. This decides which purchases are
      * queried, which SKU type is looked up, and whether consumeInventor consumes.
      */
-    private String SkuType = BillingClient.SkuType.INAPP;
+    private String skuType = BillingClient.SkuType.INAPP;
     private Handler handler;
 
     /**
@@ -100,7 +100,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      */
     @Override
     public void queryPreRecord(Context context, ApiCallBack<PayResult> callback) {
-        SkuType = BillingClient.SkuType.INAPP;
+        skuType = BillingClient.SkuType.INAPP;
         if (SPUtil.getBooleanFromSharedPreferences(mContext, "ispaying", "velvonex_file")) {
             Log.e("GooglePlayPay is isPaying");
             return;
@@ -142,7 +142,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      */
     @Override
     public void subGoogle(Context context, PayInfo payInfo, ApiCallBack<PayResult> callBack) {
-        SkuType = BillingClient.SkuType.SUBS;
+        skuType = BillingClient.SkuType.SUBS;
         mContext = context;
         gameApiCallback = callBack;
         billingClient = BillingClient.newBuilder(mContext).enablePendingPurchases().setListener(this).build();
@@ -214,7 +214,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     }
 
     private void initGooglePay(final PayInfo payInfo) {
-        SkuType = BillingClient.SkuType.INAPP;
+        skuType = BillingClient.SkuType.INAPP;
         billingClient = BillingClient.newBuilder(mContext).enablePendingPurchases().setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -297,7 +297,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                         try {
                             payInfo.setVelvonexOrderId(payResult.getPayInfo().getJSONObject("order").getString("order_sn"));
                             mPayParams = payInfo;
-                            if (BillingClient.SkuType.SUBS.equals(SkuType)) {
+                            if (BillingClient.SkuType.SUBS.equals(skuType)) {
                                 querySkuDetailsAsync();
                             } else {
                                 queryInventor(payInfo);
@@ -441,7 +441,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     private void queryInventor(final PayInfo payInfo) {
         final String querySkuId = mGoogleProductId;
         try {
-            Purchase.PurchasesResult result = billingClient.queryPurchases(SkuType);
+            Purchase.PurchasesResult result = billingClient.queryPurchases(skuType);
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 if (result != null) {
                     List<Purchase> purchaseList = result.getPurchasesList();
@@ -498,7 +498,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                     if (!purchaseList.isEmpty()) {
                         // 只处理第一笔未消费的购买
                         for (Purchase purchase : result.getPurchasesList()) {
-                            String itemSKu = purchase.getSku();
+                            String itemSku = purchase.getSku();
                             // The timestamp is kept in shared preferences, so the 1500 ms window
                             // holds across instances of this class.
                             queryPayTime = SPUtil.getLongFromSharedPreferences(mContext, "queryPayTime", "velvonex_file");
@@ -510,8 +510,8 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                                 queryPayTime = System.currentTimeMillis();
                             }
                             SPUtil.saveToSharedPreferences(mContext, "queryPayTime", queryPayTime, "velvonex_file");
-                            Log.d("GooglePlayPay queryAllInventor hasPurchase－－－" + itemSKu);
-                            gameApiCallback.onFinished(330, new PayResult(new JSONObject(), itemSKu));
+                            Log.d("GooglePlayPay queryAllInventor hasPurchase－－－" + itemSku);
+                            gameApiCallback.onFinished(330, new PayResult(new JSONObject(), itemSku));
                             return;
                         }
                     } else {
@@ -535,13 +535,13 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
     }
 
     /**
-     * Looks up only mGoogleProductId with the current SkuType and buys the first result. mContext
+     * Looks up only mGoogleProductId with the current skuType and buys the first result. mContext
      * must be an Activity for the cast. An empty or failed lookup ends in a 202 dialog.
      */
     public void querySkuDetailsAsync() {
         String skuId = mGoogleProductId;
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(Arrays.asList(skuId)).setType(SkuType);
+        params.setSkusList(Arrays.asList(skuId)).setType(skuType);
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -653,7 +653,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      * confirms it again.
      */
     private void consumeInventor(Purchase purchase) {
-        if (BillingClient.SkuType.INAPP.equals(SkuType)) {
+        if (BillingClient.SkuType.INAPP.equals(skuType)) {
             ConsumeParams consumeParams =
                     ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
