@@ -16,6 +16,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.ExitResult;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.iapi.callback.PayResult;
+import com.velvonex.sdk.utils.Constants;
 import com.talvodor.jsy.MainActivity;
 import com.talvodor.jsy.updateManager.ResourceUtils;
 
@@ -113,7 +114,7 @@ public class JHPlatform {
 				// Only code 0 reports success, and codes 1 and 2 report failure. Any other code
 				// sends nothing, so the game gets no login-end event for it.
 				switch (retCode) {
-					case 0:
+					case Constants.StatusCode.LOGIN_SUCCESS:
 						Account userInfo=data.getAccount();
 						Log.i(TAG, "userInfo = " + userInfo);
 						Log.d(TAG, "login SUCCESS");
@@ -133,8 +134,8 @@ public class JHPlatform {
 								+ "\",\"channelId\":\"" + channelId +  "\" }";
 						mNativeAndroid.callExternalInterface(PlatformEvent.LOGIN_END, str);
 						break;
-					case 1:
-					case 2:
+					case Constants.StatusCode.LOGIN_FAIL:
+					case Constants.StatusCode.LOGIN_CANCEL:
 							mNativeAndroid.callExternalInterface(PlatformEvent.LOGIN_END, "{\"status\":\"fail\"}");
 						 break;
 				}
@@ -153,10 +154,10 @@ public class JHPlatform {
 				// Code 14 finishes the activity and ends the process. Code 15 and every other code
 				// leave the game running.
 				switch (retCode) {
-					case 15:
+					case Constants.StatusCode.CONTINUE_GAME:
 						Log.d(TAG, "continue game");
 						break;
-					case 14:
+					case Constants.StatusCode.EXIT_GAME:
 						Log.d(TAG, "exit game");
 						mainActivity.finish();
 						System.exit(0);
@@ -177,7 +178,7 @@ public class JHPlatform {
 				// Only code 20 notifies the game. The same event can also arrive from the listener
 				// set in platformLaunch.
 				switch (retCode) {
-					case 20:
+					case Constants.StatusCode.LOGOUT_SUCCESS:
 						//回调告知游戏，sdk注销成功
 						mNativeAndroid.callExternalInterface(PlatformEvent.GAME_LOGOUT, "{\"status\":\"ok\"}");
 						break;
@@ -221,15 +222,15 @@ public class JHPlatform {
 				bundle.putString("role_rank", String.valueOf(roleLevel));
 				// eventType 1, 2 and 3 map to action 9, 8 and 10. Any other type uploads nothing.
 				if (type==1){
-					bundle.putInt("action", 9);
+					bundle.putInt("action", Constants.EventCode.ON_ROLE_CREATE);
 					VelvonexSDK.newInstance().uploadUserData(bundle);
 				}
 				else if (type==2){
-					bundle.putInt("action", 8);
+					bundle.putInt("action", Constants.EventCode.ON_ENTER_SERVER);
 					VelvonexSDK.newInstance().uploadUserData(bundle);
 					}
 				else if (type==3){
-					bundle.putInt("action", 10);
+					bundle.putInt("action", Constants.EventCode.ON_ROLE_UPDATE);
 					VelvonexSDK.newInstance().uploadUserData(bundle);
 			}
 			
@@ -341,13 +342,13 @@ public class JHPlatform {
 							// Pay results are only logged. The game gets no chargeEnd event from
 							// this class.
 							switch (retCode) {
-								case 200:
+								case Constants.StatusCode.PAY_SUCCESS:
 									Log.w(TAG,"支付成功,返回支付信息："+data);
 									break;
-								case 202:
+								case Constants.StatusCode.PAY_FAIL:
 									Log.w(TAG,"支付失败, 失败原因："+data);
 									break;
-								case 201:
+								case Constants.StatusCode.PAY_CANCEL:
 									Log.w(TAG,"支付取消");
 									break;
 							}

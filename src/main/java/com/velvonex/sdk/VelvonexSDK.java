@@ -111,7 +111,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         if (context == null) {
             Log.e("VelvonexSDK init fail,context can not be null");
             apiCallBack.onFinished(
-                    101,
+                    Constants.StatusCode.INIT_FAIL,
                     new InitResult("VelvonexSDK init fail,context can not be null"));
             return;
         }
@@ -142,12 +142,12 @@ public class VelvonexSDK implements ISDKInterfaces {
                 e.printStackTrace();
                 mGameContext = null;
                 // A configuration error is reported as 101 with the exception message.
-                apiCallBack.onFinished(101, new InitResult(e.getMessage()));
+                apiCallBack.onFinished(Constants.StatusCode.INIT_FAIL, new InitResult(e.getMessage()));
             }
         } else {
             Log.d("VelvonexSDK is already init");
             apiCallBack.onFinished(
-                    100,
+                    Constants.StatusCode.INIT_SUCCESS,
                     new InitResult("VelvonexSDK is already init"));
         }
     }
@@ -194,7 +194,7 @@ public class VelvonexSDK implements ISDKInterfaces {
                         // was granted or denied; callers cannot tell a denied permission from
                         // here.
                         apiCallBack.onFinished(
-                                100,
+                                Constants.StatusCode.INIT_SUCCESS,
                                 new InitResult("VelvonexSDK init success"));
                         Log.d("VelvonexSDK init success");
                     }
@@ -259,7 +259,7 @@ public class VelvonexSDK implements ISDKInterfaces {
             // Not-init failure codes differ by call: login and logout use 1, accountManage uses 5,
             // pay and subpay use 202, exit uses 15.
             apiCallBack.onFinished(
-                    1,
+                    Constants.StatusCode.LOGIN_FAIL,
                     new LoginResult(new Account(), "sdk not init yet"));
         }
     }
@@ -274,7 +274,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             apiCallBack.onFinished(
-                    5,
+                    Constants.StatusCode.SWITCH_FAIL,
                     new LoginResult(new Account(), "sdk not init yet"));
         }
     }
@@ -287,19 +287,19 @@ public class VelvonexSDK implements ISDKInterfaces {
         if (isSDKInit()) {
             accountAction.logout(mGameContext, new ApiCallBack<LoginResult>() {
                 @Override
-                public void onFinished(int requestCode, LoginResult data) {
+                public void onFinished(int statusCode, LoginResult data) {
                     // Only code 20 clears the login flag; every other code is passed through to
                     // the caller unchanged.
-                    if (requestCode == 20) {
+                    if (statusCode == Constants.StatusCode.LOGOUT_SUCCESS) {
                         setLogin(false);
                     }
-                    apiCallBack.onFinished(requestCode, data);
+                    apiCallBack.onFinished(statusCode, data);
                 }
             });
         } else {
             Log.e("VelvonexSDK not init yet");
             apiCallBack.onFinished(
-                    1,
+                    Constants.StatusCode.LOGIN_FAIL,
                     new LoginResult(new Account(), "sdk not init yet"));
         }
     }
@@ -312,7 +312,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         Log.d("VelvonexSDK onLoginRsp, user = " + user);
         accountAction.onLoginRsp(user);
         ObserverManager.getInstance()
-                .notifyObservers(new EventMessage(5, mGameContext));
+                .notifyObservers(new EventMessage(Constants.EventCode.ON_LOGIN_SUCCESS, mGameContext));
         setLogin(true);
     }
 
@@ -326,7 +326,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             apiCallBack.onFinished(
-                    202,
+                    Constants.StatusCode.PAY_FAIL,
                     new PayResult(new JSONObject(), "sdk not init yet"));
         }
     }
@@ -341,7 +341,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             apiCallBack.onFinished(
-                    202,
+                    Constants.StatusCode.PAY_FAIL,
                     new PayResult(new JSONObject(), "sdk not init yet"));
         }
     }
@@ -355,7 +355,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         // called.
         if (skuIds == null || skuIds.size() <= 0) {
             Log.e("skuIds is empty ");
-            apiCallBack.onFinished(1, new HashMap<String, JSONObject>());
+            apiCallBack.onFinished(Constants.StatusCode.FAIL, new HashMap<String, JSONObject>());
             return;
         }
         if (isSDKInit()) {
@@ -363,7 +363,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             // The not-init result matches the empty-list result: code 1 and an empty map.
-            apiCallBack.onFinished(1, new HashMap<String, JSONObject>());
+            apiCallBack.onFinished(Constants.StatusCode.FAIL, new HashMap<String, JSONObject>());
         }
     }
 
@@ -377,7 +377,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             // 15 leaves the game running, as a cancelled exit does.
-            apiCallBack.onFinished(15, new ExitResult("sdk not init yet"));
+            apiCallBack.onFinished(Constants.StatusCode.CONTINUE_GAME, new ExitResult("sdk not init yet"));
         }
     }
 
@@ -402,22 +402,22 @@ public class VelvonexSDK implements ISDKInterfaces {
                 // Only actions 8, 9, 10, 17 and 18 reach observers, with the action reused as the
                 // event code; any other value is dropped silently.
                 switch (action) {
-                    case 8:
+                    case Constants.EventCode.ON_ENTER_SERVER:
                         // Action 8 also asks the Facebook module for the inviter UID before
                         // observers are told.
                         facebookSocialAction.getInviterUid(roleInfo);
-                        eventMessage.what = 8;
+                        eventMessage.what = Constants.EventCode.ON_ENTER_SERVER;
                         ObserverManager.getInstance().notifyObservers(eventMessage);
                         break;
-                    case 9:
-                        eventMessage.what = 9;
+                    case Constants.EventCode.ON_ROLE_CREATE:
+                        eventMessage.what = Constants.EventCode.ON_ROLE_CREATE;
                         ObserverManager.getInstance().notifyObservers(eventMessage);
                         break;
-                    case 10:
-                        eventMessage.what = 10;
+                    case Constants.EventCode.ON_ROLE_UPDATE:
+                        eventMessage.what = Constants.EventCode.ON_ROLE_UPDATE;
                         ObserverManager.getInstance().notifyObservers(eventMessage);
                         break;
-                    case 17:
+                    case Constants.EventCode.ON_ADD_TO_CART:
                         PayInfo payInfo = new PayInfo();
                         payInfo.setAmount(extraInfo.getString("amount"));
                         payInfo.setProductName(extraInfo.getString("product_name"));
@@ -426,11 +426,11 @@ public class VelvonexSDK implements ISDKInterfaces {
                         // context.
                         map.put("pay_info", payInfo);
                         eventMessage.obj = map;
-                        eventMessage.what = 17;
+                        eventMessage.what = Constants.EventCode.ON_ADD_TO_CART;
                         ObserverManager.getInstance().notifyObservers(eventMessage);
                         break;
-                    case 18:
-                        eventMessage.what = 18;
+                    case Constants.EventCode.ON_ADD_TO_WISHLIST:
+                        eventMessage.what = Constants.EventCode.ON_ADD_TO_WISHLIST;
                         ObserverManager.getInstance().notifyObservers(eventMessage);
                         break;
                     default:
@@ -492,7 +492,7 @@ public class VelvonexSDK implements ISDKInterfaces {
     @Override
     public void trackEvent(String tag) {
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 11;
+        eventMessage.what = Constants.EventCode.ON_TRACK_EVENT;
         Map<String, Object> map = new HashMap<>();
         map.put("context", mGameContext);
         map.put("event_name", tag);
@@ -556,7 +556,7 @@ public class VelvonexSDK implements ISDKInterfaces {
             return;
         }
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 1;
+        eventMessage.what = Constants.EventCode.ON_CREATE;
         eventMessage.obj = mGameContext;
         ObserverManager.getInstance().notifyObservers(eventMessage);
         facebookSocialAction.getTargetUrlFromInboundIntent();
@@ -571,14 +571,14 @@ public class VelvonexSDK implements ISDKInterfaces {
         // Pause and resume give observers the application context, while onCreate passes
         // mGameContext itself.
         if (isSDKInit()) {
-            ObserverManager.getInstance().notifyObservers(new EventMessage(2, mGameContext.getApplicationContext()));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_PAUSE, mGameContext.getApplicationContext()));
         }
     }
 
     @Override
     public void onResume() {
         if (isSDKInit()) {
-            ObserverManager.getInstance().notifyObservers(new EventMessage(3, mGameContext.getApplicationContext()));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_RESUME, mGameContext.getApplicationContext()));
         }
     }
 

@@ -24,7 +24,7 @@ public class VelvonexAdsSdk implements IVelvonexAds {
 
     @SuppressWarnings("unchecked")
     private void noFill(AdCallBack adCallBack) {
-        adCallBack.onFinished(1, Constants.StatusCode.AD_NOT_READY);
+        adCallBack.onFinished(Constants.StatusCode.FAIL, Constants.StatusCode.AD_NOT_READY);
     }
 
     @Override

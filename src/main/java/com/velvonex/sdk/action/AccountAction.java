@@ -22,6 +22,7 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.logic.LoginFactory;
 import com.velvonex.sdk.observer.EventMessage;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.ui.account.AccountManagerActivity;
 import com.velvonex.sdk.ui.widget.PromptDialog;
 import com.velvonex.sdk.utils.Log;
@@ -82,7 +83,7 @@ public class AccountAction implements IAccountAction {
                 Integer userType = account.getUserType();
                 model.getUser().setUser_type(userType);
                 model.getUser().setUser_from(account.getUserFrom());
-                if (userType.intValue() == 1) {
+                if (userType.intValue() == Constants.UserType.GUEST) {
                     model.getUser().setUser_name(DeviceInfo.getInstance(context).getDeviceUUID(context));
                 } else {
                     model.getUser().setUser_name(account.getNickName());
@@ -120,7 +121,7 @@ public class AccountAction implements IAccountAction {
         // the error is only logged and the stored user info is still cleared.
         try {
             if (AccountManager.newInstance().getAccount() == null) {
-                apiCallBack.onFinished(20,
+                apiCallBack.onFinished(Constants.StatusCode.LOGOUT_SUCCESS,
                         new LoginResult(new Account(), ""));
                 return;
             }
@@ -129,7 +130,7 @@ public class AccountAction implements IAccountAction {
             e.printStackTrace();
         }
         logout();
-        apiCallBack.onFinished(20, new LoginResult(new Account(), ""));
+        apiCallBack.onFinished(Constants.StatusCode.LOGOUT_SUCCESS, new LoginResult(new Account(), ""));
     }
 
     protected void logout() {
@@ -169,7 +170,7 @@ public class AccountAction implements IAccountAction {
         mLoginCallBack = apiCallBack;
         // Without a stored account the caller gets status 5 and no screen is opened.
         if (AccountManager.newInstance().getAccount() == null) {
-            apiCallBack.onFinished(5, new LoginResult(new Account(), "account is null"));
+            apiCallBack.onFinished(Constants.StatusCode.SWITCH_FAIL, new LoginResult(new Account(), "account is null"));
         } else {
             Bundle bundle = new Bundle();
             startActivity(bundle, AccountManagerActivity.class);
@@ -192,7 +193,7 @@ public class AccountAction implements IAccountAction {
     private ApiCallBack<LoginResult> mLocalApiCallBack = new ApiCallBack<LoginResult>() {
         @Override
         public void onFinished(int statusCode, LoginResult data) {
-            if (statusCode == 1) {
+            if (statusCode == Constants.StatusCode.LOGIN_FAIL) {
                 showDialogTip(1, mGameContext.getResources().getString(R.string.velvonex_fail_tip));
             }
         }
@@ -242,15 +243,15 @@ public class AccountAction implements IAccountAction {
         // 用户数据
         LoginResult userInfo = (LoginResult) data.getSerializableExtra("user_info");
         switch (status) {
-            case 1:
+            case Constants.StatusCode.LOGIN_FAIL:
                 EventObservable.getInstance().notifyObservers(new EventMessage(58, mGameContext));
                 showDialogTip(1, mGameContext.getResources().getString(R.string.velvonex_fail_tip));
                 break;
-            case 6:
+            case Constants.StatusCode.SWITCH_SUCCESS:
                 // A switch from the account screens is a new login: the game is told through the
                 // account callback it set, then it gets the same tip and event as status 0.
                 VelvonexSDK.newInstance().getIAccountActionCallback().onAccountLogout();
-            case 0:
+            case Constants.StatusCode.LOGIN_SUCCESS:
                 saveLoginSuccessEvent(data);
                 switchAccountResult(data);
                 break;
@@ -282,29 +283,29 @@ public class AccountAction implements IAccountAction {
         LoginFrom loginFrom = (LoginFrom) data.getSerializableExtra("login_from");
         LoginResult userInfo = (LoginResult) data.getSerializableExtra("user_info");
         int userType = userInfo.getAccount().getUserType();
-        if (userType == 1 && loginFrom.getType() == 1) {
+        if (userType == Constants.UserType.GUEST && loginFrom.getType() == 1) {
             EventObservable.getInstance().notifyObservers(new EventMessage(2, mGameContext));
-        } else if (userType == 2 && loginFrom.getType() == 1) {
+        } else if (userType == Constants.UserType.GOOGLE && loginFrom.getType() == 1) {
             EventObservable.getInstance().notifyObservers(new EventMessage(4, mGameContext));
-        } else if (userType == 3 && loginFrom.getType() == 1) {
+        } else if (userType == Constants.UserType.FACEBOOK && loginFrom.getType() == 1) {
             EventObservable.getInstance().notifyObservers(new EventMessage(3, mGameContext));
-        } else if (userType == 0 && loginFrom.getType() == 1) {
+        } else if (userType == Constants.UserType.OFFICIAL && loginFrom.getType() == 1) {
             EventObservable.getInstance().notifyObservers(new EventMessage(5, mGameContext));
-        } else if (userType == 1 && loginFrom.getType() == 2) {
+        } else if (userType == Constants.UserType.GUEST && loginFrom.getType() == 2) {
             EventObservable.getInstance().notifyObservers(new EventMessage(43, mGameContext));
-        } else if (userType == 2 && loginFrom.getType() == 2) {
+        } else if (userType == Constants.UserType.GOOGLE && loginFrom.getType() == 2) {
             EventObservable.getInstance().notifyObservers(new EventMessage(45, mGameContext));
-        } else if (userType == 3 && loginFrom.getType() == 2) {
+        } else if (userType == Constants.UserType.FACEBOOK && loginFrom.getType() == 2) {
             EventObservable.getInstance().notifyObservers(new EventMessage(44, mGameContext));
-        } else if (userType == 0 && loginFrom.getType() == 2) {
+        } else if (userType == Constants.UserType.OFFICIAL && loginFrom.getType() == 2) {
             EventObservable.getInstance().notifyObservers(new EventMessage(46, mGameContext));
-        } else if (userType == 3 && loginFrom.getType() == 3) {
+        } else if (userType == Constants.UserType.FACEBOOK && loginFrom.getType() == 3) {
             EventObservable.getInstance().notifyObservers(new EventMessage(7, mGameContext));
-        } else if (userType == 2 && loginFrom.getType() == 3) {
+        } else if (userType == Constants.UserType.GOOGLE && loginFrom.getType() == 3) {
             EventObservable.getInstance().notifyObservers(new EventMessage(8, mGameContext));
-        } else if (userType == 0 && loginFrom.getType() == 3) {
+        } else if (userType == Constants.UserType.OFFICIAL && loginFrom.getType() == 3) {
             EventObservable.getInstance().notifyObservers(new EventMessage(9, mGameContext));
-        } else if (userType == 1 && loginFrom.getType() == 3) {
+        } else if (userType == Constants.UserType.GUEST && loginFrom.getType() == 3) {
             EventObservable.getInstance().notifyObservers(new EventMessage(71, mGameContext));
         }
     }

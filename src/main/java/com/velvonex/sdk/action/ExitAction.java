@@ -10,6 +10,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.ExitResult;
 import com.velvonex.sdk.iapi.common.IAlertDialogInterface;
 import com.velvonex.sdk.utils.AlertDialogUtil;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 /**
@@ -52,9 +53,9 @@ public class ExitAction implements IExitAction {
                     public void onButtonClick(int which) {
                         // 0: confirm, 1: cancel
                         if (which == 0) {
-                            apiCallBack.onFinished(14, new ExitResult("exit game"));
+                            apiCallBack.onFinished(Constants.StatusCode.EXIT_GAME, new ExitResult("exit game"));
                         } else {
-                            apiCallBack.onFinished(15, new ExitResult("continue game"));
+                            apiCallBack.onFinished(Constants.StatusCode.CONTINUE_GAME, new ExitResult("continue game"));
                         }
                     }
                 }, null, activity.getString(R.string.quit_tip_content),

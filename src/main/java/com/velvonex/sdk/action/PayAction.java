@@ -20,6 +20,7 @@ import com.velvonex.sdk.logic.PayManager;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.observer.ObserverManager;
 import com.velvonex.sdk.ui.pay.PayActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.ToastUtil;
 
@@ -118,17 +119,17 @@ public class PayAction implements IPayAction {
                     dialog.dismiss();
                     // 211 opens PayActivity with the web pay url, and 210 pays through the handler
                     // for flag -999. Any other code shows the server message as a toast.
-                    if (statusCode == 211) {
+                    if (statusCode == Constants.StatusCode.START_WEB_PAY) {
                         Intent intent = new Intent();
                         intent.setClass(mGameContext, PayActivity.class);
                         intent.putExtra("action_params", payInfo);
                         intent.putExtra("web_pay_url", payResult.getPayInfo().optString("web_pay_url"));
                         ((Activity) mGameContext).startActivityForResult(intent, PAY_REQUEST_CODE);
                         ((Activity) mGameContext).overridePendingTransition(0, 0);
-                    } else if (statusCode == 210) {
+                    } else if (statusCode == Constants.StatusCode.START_NATIVE_PAY) {
                         // The handler must be chosen here, before startPay, because startPay calls
                         // iPay directly.
-                        int platform = initIPay(-999, null);
+                        int platform = initIPay(PayFactory.DEFAULT_FLAG, null);
                         payInfo.setPlatform(platform);
                         startPay(mGameContext, payInfo, apiCallBack);
                     } else {
@@ -139,7 +140,7 @@ public class PayAction implements IPayAction {
         } catch (Exception e) {
             Log.e("invokePayUI error " + e);
             e.printStackTrace();
-            apiCallBack.onFinished(202, new PayResult(new JSONObject(), "invokePayUI error " + e));
+            apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), "invokePayUI error " + e));
         }
     }
 
@@ -176,7 +177,7 @@ public class PayAction implements IPayAction {
             }
             clickLockTime = System.currentTimeMillis();
             gamePayCallback = apiCallBack;
-            int platform = initIPay(-999, null);
+            int platform = initIPay(PayFactory.DEFAULT_FLAG, null);
             payInfo.setPlatform(platform);
             iPay.subGoogle(mGameContext, payInfo, gamePayCallback);
         } catch (Exception e) {
@@ -188,7 +189,7 @@ public class PayAction implements IPayAction {
     @Override
     public void getSkuDetails(Context context, List<String> productIdList, ApiCallBack<Map<String, JSONObject>> apiCallBack) {
         // This also replaces iPay, so results meant for an earlier handler no longer reach it.
-        iPay = PayFactory.getIpayInstance(-999);
+        iPay = PayFactory.getIpayInstance(PayFactory.DEFAULT_FLAG);
         iPay.getSkuDetails(context, productIdList, apiCallBack);
     }
 
@@ -270,7 +271,7 @@ public class PayAction implements IPayAction {
         maps.put("currency_code", payInfo.getCurrencyCode());
         maps.put("pay_platform", String.valueOf(payInfo.getPlatform()));
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 4;
+        eventMessage.what = Constants.EventCode.ON_PAY_SUCCESS;
         eventMessage.obj = maps;
         ObserverManager.getInstance().notifyObservers(eventMessage);
     }
@@ -286,7 +287,7 @@ public class PayAction implements IPayAction {
         maps.put("currency_code", payInfo.getCurrencyCode());
 
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 16;
+        eventMessage.what = Constants.EventCode.ON_START_PAY;
         eventMessage.obj = maps;
         ObserverManager.getInstance().notifyObservers(eventMessage);
     }
@@ -303,7 +304,7 @@ public class PayAction implements IPayAction {
                 return;
             }
             queryPayTime = System.currentTimeMillis();
-            initIPay(-999, null);
+            initIPay(PayFactory.DEFAULT_FLAG, null);
             queryPreRecord(mGameContext, apiCallBack);
         } catch (Exception e) {
             Log.e("invokeQueryPreRecord error " + e);

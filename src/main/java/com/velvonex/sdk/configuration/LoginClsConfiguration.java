@@ -5,6 +5,7 @@ import android.content.Context;
 import com.velvonex.sdk.logic.FacebookLogin;
 import com.velvonex.sdk.logic.GoogleLogin;
 import com.velvonex.sdk.logic.LoginFactory;
+import com.velvonex.sdk.utils.Constants;
 
 /**
  * Registers the login entries: type 2 is Facebook, type 3 is Google.
@@ -20,7 +21,7 @@ public class LoginClsConfiguration {
     }
 
     public void init(Context context) {
-        LoginFactory.registerLogin(2, FacebookLogin.class);
-        LoginFactory.registerLogin(3, GoogleLogin.class);
+        LoginFactory.registerLogin(Constants.LoginType.FACEBOOK, FacebookLogin.class);
+        LoginFactory.registerLogin(Constants.LoginType.GOOGLE, GoogleLogin.class);
     }
 }

@@ -131,7 +131,7 @@ public class VelvonexHttpHelper {
                 // A non-200 status is reported only to apiCallBack. mLocalApiCallBack hears only
                 // about server refusals, parse or read errors and network failures.
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(1, new LoginResult(new Account(),
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new Account(),
                             getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
                 }
@@ -165,7 +165,7 @@ public class VelvonexHttpHelper {
                         AccountManager.newInstance().saveAccount(account, context);
 
                         EventObservable.getInstance().notifyObservers(new EventMessage(23, context));
-                        apiCallBack.onFinished(0,
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_SUCCESS,
                                 new LoginResult(account, result.getString(MSG)));
                     } else {
                         // Only this ret value wipes all stored user info before the failure is
@@ -175,21 +175,21 @@ public class VelvonexHttpHelper {
                             // An empty account saved last is "no last account": next time a new guest.
                             AccountManager.newInstance().saveAccountInDb(new Account(), context);
                         }
-                        apiCallBack.onFinished(1,
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                                 new LoginResult(account, result.getString(MSG)));
                         // mLocalApiCallBack is optional here, unlike in randomUser, where it is
                         // called without a null check.
                         if (mLocalApiCallBack != null) {
-                            mLocalApiCallBack.onFinished(1,
+                            mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                                     new LoginResult(account, result.getString(MSG)));
                         }
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(1,
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                             new LoginResult(account, getErrorMsg(context, R.string.velvonex_server_error)));
                     if (mLocalApiCallBack != null) {
-                        mLocalApiCallBack.onFinished(1,
+                        mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                                 new LoginResult(account, getErrorMsg(context, R.string.velvonex_server_error)));
                     }
                 }
@@ -200,11 +200,11 @@ public class VelvonexHttpHelper {
                 Log.e("VelvonexHttpHelper login onFailure, the responseString is " + t.getMessage());
                 // A transport failure passes the throwable's message into the net error text, in
                 // place of the status code used for a non-200 reply.
-                apiCallBack.onFinished(1,
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                         new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_net_error, t
                                 .getMessage())));
                 if (mLocalApiCallBack != null) {
-                    mLocalApiCallBack.onFinished(1,
+                    mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                             new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_net_error, t
                                     .getMessage())));
                 }
@@ -228,7 +228,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper randomUser onSuccess," + "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(1, new LoginResult(new Account(),
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new Account(),
                             getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
                 }
@@ -246,7 +246,7 @@ public class VelvonexHttpHelper {
                         account.setUserIdentification(userJson.optString(USER_IDENTIFICATION));
                         // The guest account is fixed to user type 1 and source "tourist". The
                         // login model built below depends on that type.
-                        account.setUserType(1);
+                        account.setUserType(Constants.UserType.GUEST);
                         account.setUserFrom("tourist");
                         account.setBindGoogle(userJson.optBoolean(BIND_GOOGLE));
                         account.setBindFacebook(userJson.optBoolean(BIND_FACEBOOK));
@@ -256,7 +256,7 @@ public class VelvonexHttpHelper {
                         AccountManager.newInstance().saveAccount(account, context);
                         // This goes through ObserverManager, while login's success goes through
                         // EventObservable, so listeners on one do not see the other.
-                        ObserverManager.getInstance().notifyObservers(new EventMessage(15, context));
+                        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_REGISTRATION_SUCCESS, context));
 
                         //将游客账户信息转为Model数据协议，通过Login接口校验并重新获取游客身份
                         Model loginModel = new Model(context);
@@ -266,7 +266,7 @@ public class VelvonexHttpHelper {
                         loginModel.getUser().setUser_type(userType);
                         loginModel.getUser().setUser_from(account.getUserFrom());
 
-                        if (userType == 1) {
+                        if (userType == Constants.UserType.GUEST) {
                             loginModel.getUser().setUser_name(DeviceInfo.getInstance(context).getDeviceUUID(context));
                         } else {
                             loginModel.getUser().setUser_name(account.getNickName());
@@ -280,16 +280,16 @@ public class VelvonexHttpHelper {
                     } else {
                         // Here mLocalApiCallBack is called before apiCallBack, the reverse of
                         // login's order.
-                        mLocalApiCallBack.onFinished(1,
+                        mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                                 new LoginResult(new Account(), result.getString(MSG)));
-                        apiCallBack.onFinished(1,
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                                 new LoginResult(new Account(), result.getString(MSG)));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    mLocalApiCallBack.onFinished(1,
+                    mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                             new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_server_error)));
-                    apiCallBack.onFinished(1,
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                             new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
@@ -297,10 +297,10 @@ public class VelvonexHttpHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper guestLogin onFailure, the responseString is " + t.getMessage());
-                apiCallBack.onFinished(1,
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                         new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_net_error,
                                 t.getMessage())));
-                mLocalApiCallBack.onFinished(1,
+                mLocalApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL,
                         new LoginResult(new Account(), getErrorMsg(context, R.string.velvonex_net_error,
                                 t.getMessage())));
             }
@@ -323,7 +323,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper bindAccount onSuccess," + "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(9, new LoginResult(new Account(),
+                    apiCallBack.onFinished(Constants.StatusCode.BIND_FAIL, new LoginResult(new Account(),
                             getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
                 }
@@ -340,7 +340,7 @@ public class VelvonexHttpHelper {
                             // This changes the currently stored account rather than a new one. Its
                             // user type becomes the bound type and its create time is reset.
                             Account account = AccountManager.newInstance().getAccount();
-                            if (model.getUser().getUser_type() == 3) { //绑定Facebook
+                            if (model.getUser().getUser_type() == Constants.UserType.FACEBOOK) { //绑定Facebook
                                 account.setIsBindFacebook(true);
                             } else {                                //绑定Google账号
                                 account.setIsBindGoogle(true);
@@ -349,20 +349,20 @@ public class VelvonexHttpHelper {
                             account.setUserType(model.getUser().getUser_type());
                             //保存当前账户的绑定状态
                             AccountManager.newInstance().saveAccount(account, context);
-                            apiCallBack.onFinished(8,
+                            apiCallBack.onFinished(Constants.StatusCode.BIND_SUCCESS,
                                     new LoginResult(account, result.getString(MSG)));
                         } else {
                             Account account = new Account();
                             account.setUserType(model.getUser().getUser_type());
 
-                            apiCallBack.onFinished(9,
+                            apiCallBack.onFinished(Constants.StatusCode.BIND_FAIL,
                                     new LoginResult(account, result.getString(MSG)));
                         }
                     } else {
                         Account account = new Account();
                         account.setUserType(model.getUser().getUser_type());
 
-                        apiCallBack.onFinished(9,
+                        apiCallBack.onFinished(Constants.StatusCode.BIND_FAIL,
                                 new LoginResult(account, result.getString(MSG)));
                     }
 
@@ -371,7 +371,7 @@ public class VelvonexHttpHelper {
                     Account account = new Account();
                     account.setUserType(model.getUser().getUser_type());
 
-                    apiCallBack.onFinished(9,
+                    apiCallBack.onFinished(Constants.StatusCode.BIND_FAIL,
                             new LoginResult(account, getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
@@ -382,7 +382,7 @@ public class VelvonexHttpHelper {
                 Account account = new Account();
                 account.setUserType(model.getUser().getUser_type());
 
-                apiCallBack.onFinished(9,
+                apiCallBack.onFinished(Constants.StatusCode.BIND_FAIL,
                         new LoginResult(account, getErrorMsg(context, R.string.velvonex_net_error, t.getMessage())));
             }
         });
@@ -430,7 +430,7 @@ public class VelvonexHttpHelper {
                         "the statusCode is " + response.code());
                 // Result codes: 317 for success with an empty message, 318 for every failure.
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(318, new LoginResult(new
+                    apiCallBack.onFinished(Constants.StatusCode.SEND_FANTI_EVENT_FAIL, new LoginResult(new
                             Account(), getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
                 }
@@ -439,16 +439,16 @@ public class VelvonexHttpHelper {
                     Log.d("response data = " + result);
                     String ret = result.getString(RET);
                     if (ret.equals("1")) {
-                        apiCallBack.onFinished(317, new LoginResult(new
+                        apiCallBack.onFinished(Constants.StatusCode.SEND_FANTI_EVENT_SUCCESS, new LoginResult(new
                                 Account(), ""));
                     } else {
-                        apiCallBack.onFinished(318, new LoginResult(new
+                        apiCallBack.onFinished(Constants.StatusCode.SEND_FANTI_EVENT_FAIL, new LoginResult(new
                                 Account(), result.getString(MSG)));
 
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(318, new LoginResult(new
+                    apiCallBack.onFinished(Constants.StatusCode.SEND_FANTI_EVENT_FAIL, new LoginResult(new
                             Account(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
@@ -457,7 +457,7 @@ public class VelvonexHttpHelper {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure reports the server error text here, not the net error text
                 // used by the other endpoints.
-                apiCallBack.onFinished(318, new LoginResult(new
+                apiCallBack.onFinished(Constants.StatusCode.SEND_FANTI_EVENT_FAIL, new LoginResult(new
                         Account(), getErrorMsg(context, R.string.velvonex_server_error)));
             }
         });
@@ -565,7 +565,7 @@ public class VelvonexHttpHelper {
                 Log.d("VelvonexHttpHelper getFacebookActivitiesData onSuccess," +
                         "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(312,
+                    apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL,
                             new FacebookResult(new JSONObject()));
                     return;
                 }
@@ -576,17 +576,17 @@ public class VelvonexHttpHelper {
                     if (ret.equals("1")) {
                         JSONObject contentJSONObject = result.getJSONObject(CONTENT);
 
-                        apiCallBack.onFinished(311,
+                        apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_SUCCESS,
                                 new FacebookResult(contentJSONObject));
                     } else {
-                        apiCallBack.onFinished(312,
+                        apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL,
                                 new FacebookResult(new JSONObject()));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
 
 
-                    apiCallBack.onFinished(312,
+                    apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL,
                             new FacebookResult(new JSONObject()));
                 }
             }
@@ -596,7 +596,7 @@ public class VelvonexHttpHelper {
                 Log.e("VelvonexHttpHelper getPayChannelProductId onFailure," +
                         " the error message is " + t.getMessage());
 
-                apiCallBack.onFinished(312,
+                apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL,
                         new FacebookResult(new JSONObject()));
             }
         });
@@ -654,7 +654,7 @@ public class VelvonexHttpHelper {
                 Log.d("VelvonexHttpHelper notifyFacebookActivity onSuccess," +
                         "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(314,
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL,
                             new FacebookResult(new JSONObject()));
                     return;
                 }
@@ -663,15 +663,15 @@ public class VelvonexHttpHelper {
                     Log.d("response data = " + result);
                     String ret = result.getString(RET);
                     if (ret.equals("1")) {
-                        apiCallBack.onFinished(313,
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_SUCCESS,
                                 new FacebookResult(new JSONObject()));
                     } else {
-                        apiCallBack.onFinished(314,
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL,
                                 new FacebookResult(new JSONObject()));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(314,
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL,
                             new FacebookResult(new JSONObject()));
                 }
             }
@@ -680,7 +680,7 @@ public class VelvonexHttpHelper {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper notifyFacebookActivity onFailure," +
                         " the error message is " + t.getMessage());
-                apiCallBack.onFinished(314,
+                apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL,
                         new FacebookResult(new JSONObject()));
             }
         });
@@ -703,7 +703,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper getOrderInfo onSuccess," + "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(202,
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(),
                                     getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
@@ -715,14 +715,14 @@ public class VelvonexHttpHelper {
                     String ret = result.getString(RET);
                     if (ret.equals("1")) {
                         JSONObject content = result.getJSONObject(CONTENT);
-                        apiCallBack.onFinished(203, new PayResult(content, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_ORDER_INFO_SUCCESS, new PayResult(content, ""));
                     } else {
-                        apiCallBack.onFinished(202, new
+                        apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new
                                 PayResult(new JSONObject(), result.getString(MSG)));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(202,
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
@@ -731,7 +731,7 @@ public class VelvonexHttpHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper getOrderInfo onFailure, the error message is " + t.getMessage());
-                apiCallBack.onFinished(202, new PayResult(new JSONObject(),
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(),
                         getErrorMsg(context, R.string.velvonex_net_error, t.getMessage())));
             }
         });
@@ -777,7 +777,7 @@ public class VelvonexHttpHelper {
                         try {
                             // This relies on Model.toString() producing JSON. If it does not, the
                             // exception is only logged and apiCallBack is never called.
-                            apiCallBack.onFinished(206, new PayResult(new
+                            apiCallBack.onFinished(Constants.StatusCode.CONFIRM_ORDER_FAIL, new PayResult(new
                                     JSONObject(oldModel.toString()),
                                     getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                         } catch (JSONException e) {
@@ -800,15 +800,15 @@ public class VelvonexHttpHelper {
                         String ret = result.getString(RET);
                         RETRY_COUNT = 1;
                         if (!ret.equals("1")) {
-                            apiCallBack.onFinished(202, new PayResult(new JSONObject(),
+                            apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(),
                                     getErrorMsg(context, R.string.velvonex_confirm_order_error, result.getString(MSG))));
                         } else {
-                            apiCallBack.onFinished(205, new PayResult
+                            apiCallBack.onFinished(Constants.StatusCode.CONFIRM_ORDER_SUCCESS, new PayResult
                                     (new JSONObject(oldModel.toString()), ""));
                         }
                     } else {
                         RETRY_COUNT = 1;
-                        apiCallBack.onFinished(206, new PayResult(new
+                        apiCallBack.onFinished(Constants.StatusCode.CONFIRM_ORDER_FAIL, new PayResult(new
                                 JSONObject(oldModel.toString()),
                                 getErrorMsg(context, R.string.velvonex_server_error)));
                     }
@@ -826,7 +826,7 @@ public class VelvonexHttpHelper {
                     } else {
                         RETRY_COUNT = 1;
                         try {
-                            apiCallBack.onFinished(206, new PayResult(new
+                            apiCallBack.onFinished(Constants.StatusCode.CONFIRM_ORDER_FAIL, new PayResult(new
                                     JSONObject(oldModel.toString()), getErrorMsg(context, R.string.velvonex_server_error)));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -853,7 +853,7 @@ public class VelvonexHttpHelper {
                 } else {
                     RETRY_COUNT = 1;
                     try {
-                        apiCallBack.onFinished(206,
+                        apiCallBack.onFinished(Constants.StatusCode.CONFIRM_ORDER_FAIL,
                                 new PayResult(new JSONObject(oldModel.toString()),
                                         getErrorMsg(context, R.string.velvonex_net_error, t.getMessage())));
                     } catch (JSONException e) {
@@ -877,7 +877,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper getPayChannelProductId onSuccess," + "the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(202,
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(),
                                     getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
@@ -888,15 +888,15 @@ public class VelvonexHttpHelper {
                     String ret = result.getString(RET);
                     if (ret.equals("1")) {
                         JSONObject content = result.getJSONObject(CONTENT);
-                        apiCallBack.onFinished(208, new PayResult(content, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_PAY_CHANNEL_PRODUCT_ID_SUCCESS, new PayResult(content, ""));
                     } else {
-                        apiCallBack.onFinished(202,
+                        apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                                 new PayResult(new JSONObject(),
                                         getErrorMsg(context, R.string.velvonex_get_order_error, result.getString(MSG))));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(202,
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
 
@@ -905,7 +905,7 @@ public class VelvonexHttpHelper {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper getPayChannelProductId onFailure, the error message is " + t.getMessage());
-                apiCallBack.onFinished(202,
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL,
                         new PayResult(new JSONObject(),
                                 getErrorMsg(context, R.string.velvonex_net_error, t.getMessage())));
             }
@@ -930,7 +930,7 @@ public class VelvonexHttpHelper {
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 Log.d("VelvonexHttpHelper getWebPayOrNot onSuccess, the statusCode is " + response.code());
                 if (response.code() != 200) {
-                    apiCallBack.onFinished(212,
+                    apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR,
                             new PayResult(new JSONObject(),
                                     getErrorMsg(context, R.string.velvonex_net_error, response.code())));
                     return;
@@ -945,26 +945,26 @@ public class VelvonexHttpHelper {
                         // A missing web_pay_status throws into the catch, which reports 211.
                         String webPayStatus = content.getString("web_pay_status");
                         if (webPayStatus.equals("0")) {
-                            apiCallBack.onFinished(210, new PayResult(content, ""));
+                            apiCallBack.onFinished(Constants.StatusCode.START_NATIVE_PAY, new PayResult(content, ""));
                         } else {
-                            apiCallBack.onFinished(211, new PayResult(content, ""));
+                            apiCallBack.onFinished(Constants.StatusCode.START_WEB_PAY, new PayResult(content, ""));
                         }
                     } else {
-                        apiCallBack.onFinished(212,
+                        apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR,
                                 new PayResult(new JSONObject(), result.getString(MSG)));
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     // A read or parse error reports 211 with empty content, the same code as a
                     // non-"0" status, not the 212 used for other failures.
-                    apiCallBack.onFinished(211, new PayResult(new JSONObject(), ""));
+                    apiCallBack.onFinished(Constants.StatusCode.START_WEB_PAY, new PayResult(new JSONObject(), ""));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("VelvonexHttpHelper getWebPayOrNot onFailure ," + "the error message is " + t.getMessage());
-                apiCallBack.onFinished(212, new PayResult(new JSONObject(),
+                apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR, new PayResult(new JSONObject(),
                         getErrorMsg(context, R.string.velvonex_net_error, t.getMessage())));
             }
         });
@@ -1005,7 +1005,7 @@ public class VelvonexHttpHelper {
                     Log.d("VelvonexHttpHelper notifyFacebookActivityReport onSuccess," +
                             "the statusCode is " + response.code());
                     if (response.code() != 200) {
-                        apiCallBack.onFinished(316,
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL,
                                 new FacebookResult(new JSONObject()));
                         return;
                     }
@@ -1015,15 +1015,15 @@ public class VelvonexHttpHelper {
                         // The check is inverted compared with the other endpoints: only ret "0"
                         // reports failure (316), and any other value, "1" included, reports 315.
                         if (ret.equals("0")) {
-                            apiCallBack.onFinished(316,
+                            apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL,
                                     new FacebookResult(new JSONObject()));
                         } else {
-                            apiCallBack.onFinished(315,
+                            apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_SUCCESS,
                                     new FacebookResult(new JSONObject()));
                         }
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
-                        apiCallBack.onFinished(316,
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL,
                                 new FacebookResult(new JSONObject()));
                     }
                 }
@@ -1032,7 +1032,7 @@ public class VelvonexHttpHelper {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("VelvonexHttpHelper notifyFacebookActivityReport onFailure ," +
                             "the error message is " + t.getMessage());
-                    apiCallBack.onFinished(316,
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL,
                             new FacebookResult(new JSONObject()));
 
                 }

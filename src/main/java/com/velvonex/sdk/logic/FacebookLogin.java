@@ -17,6 +17,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.BaseActivity;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.Collections;
 
@@ -58,20 +59,20 @@ public class FacebookLogin implements ILogin {
                         account.setUserName(name);
                         account.setOpenId(accessToken.getUserId());
                         account.setTempToken(accessToken.getToken());
-                        mApiCallBack.onFinished(16, new LoginResult(account, ""));
+                        mApiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS, new LoginResult(account, ""));
                     }
 
                     @Override
                     public void onCancel() {
                         mActivity.hideMyDialog();
-                        mApiCallBack.onFinished(17, new LoginResult(new Account(), "facebook login cancel"));
+                        mApiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL, new LoginResult(new Account(), "facebook login cancel"));
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         mActivity.hideMyDialog();
                         Log.e("FacebookLogin onError : " + error.getMessage());
-                        mApiCallBack.onFinished(17, new LoginResult(new Account(), "facebook login fail"));
+                        mApiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL, new LoginResult(new Account(), "facebook login fail"));
                     }
                 });
         LoginManager.getInstance().logInWithReadPermissions(mActivity, Collections.singletonList("public_profile"));

@@ -19,6 +19,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.BaseActivity;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 
 /**
  * Google sign-in through GoogleApiClient. The result comes back through onActivityResult under
@@ -92,7 +93,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
             GoogleSignInAccount acct = result.getSignInAccount();
             if (acct == null) {
                 mApiCallBack.onFinished(
-                        1,
+                        Constants.StatusCode.LOGIN_FAIL,
                         new LoginResult(
                                 new Account(),
                                 "GoogleSignInAccount is null" )
@@ -107,9 +108,9 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
             account.setNickName(acct.getDisplayName());
             account.setUserName(acct.getEmail());
             account.setOpenId(acct.getId());
-            mApiCallBack.onFinished(18, new LoginResult(account, ""));
+            mApiCallBack.onFinished(Constants.StatusCode.GOOGLE_LOGIN_SUCCESS, new LoginResult(account, ""));
         } else {
-            mApiCallBack.onFinished( 19, new LoginResult(new Account(), "google login fail"));
+            mApiCallBack.onFinished( Constants.StatusCode.GOOGLE_LOGIN_FAIL, new LoginResult(new Account(), "google login fail"));
         }
     }
 
@@ -119,6 +120,6 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
         mActivity.hideMyDialog();
         String errorMsg = connectionResult.getErrorMessage();
         Log.e("GoogleLogin onConnectionFailed : " + errorMsg);
-        mApiCallBack.onFinished( 19, new LoginResult(new Account(), "google onConnectionFailed"));
+        mApiCallBack.onFinished( Constants.StatusCode.GOOGLE_LOGIN_FAIL, new LoginResult(new Account(), "google onConnectionFailed"));
     }
 }

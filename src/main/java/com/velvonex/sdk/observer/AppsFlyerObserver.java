@@ -14,6 +14,7 @@ import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.utils.Cryptography;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.SPUtil;
 
 import java.util.HashMap;
@@ -30,37 +31,37 @@ public class AppsFlyerObserver implements IObserver {
     public void update(IObservable observable, EventMessage message) {
 
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate(message);
                 break;
-            case 15:
+            case Constants.EventCode.ON_REGISTRATION_SUCCESS:
                 onRegistrationSuccess(message);
                 break;
-            case 13:
+            case Constants.EventCode.ON_VIDEO_CLICK:
                 onVideoClick(message);
                 break;
-            case 14:
+            case Constants.EventCode.ON_VIDEO_SHOW:
                 onVideoShow(message);
                 break;
-            case 12:
+            case Constants.EventCode.ON_BANNER_CLICK:
                 onBannerClick(message);
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess(message);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 11:
+            case Constants.EventCode.ON_TRACK_EVENT:
                 onTrackEvent(message);
                 break;
-            case 16:
+            case Constants.EventCode.ON_START_PAY:
                 onStartPay(message);
                 break;
-            case 17:
+            case Constants.EventCode.ON_ADD_TO_CART:
                 onAddToCart(message);
                 break;
-            case 18:
+            case Constants.EventCode.ON_ADD_TO_WISHLIST:
                 onAddToWishlist(message);
                 break;
             default:

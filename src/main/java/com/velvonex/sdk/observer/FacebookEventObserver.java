@@ -10,6 +10,7 @@ import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -26,29 +27,29 @@ public class FacebookEventObserver implements IObserver {
     @Override
     public void update(IObservable observable, EventMessage eventMessage) {
         switch (eventMessage.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate(eventMessage);
                 break;
-            case 2:
+            case Constants.EventCode.ON_PAUSE:
                 onPause(eventMessage);
                 break;
-            case 3:
+            case Constants.EventCode.ON_RESUME:
                 onResume(eventMessage);
                 break;
 
-            case 16:
+            case Constants.EventCode.ON_START_PAY:
                 onStartPay(eventMessage);
                 break;
-            case 17:
+            case Constants.EventCode.ON_ADD_TO_CART:
                 onAddToCart(eventMessage);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(eventMessage);
                 break;
-            case 18:
+            case Constants.EventCode.ON_ADD_TO_WISHLIST:
                 onAddToWishlist(eventMessage);
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess(eventMessage);
                 break;
             default:

@@ -11,6 +11,7 @@ import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.HashMap;
 
@@ -27,16 +28,16 @@ public class GameAnalyticsObserver implements IObserver {
     public void update(IObservable observable, EventMessage message) {
 
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate(message);
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess(message);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 11:
+            case Constants.EventCode.ON_TRACK_EVENT:
                 onTrackEvent(message);
                 break;
             default:

@@ -11,6 +11,7 @@ import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.SPUtil;
 
 import java.util.HashMap;
@@ -28,25 +29,25 @@ public class VelvonexStatisticsObserver implements IObserver {
     public void update(IObservable observable, EventMessage message) {
 
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate(message);
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess(message);
                 break;
-            case 7:
+            case Constants.EventCode.ON_CHARGE_REQUEST:
                 onChargeRequest(message);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 8:
+            case Constants.EventCode.ON_ENTER_SERVER:
                 onEnterServer(message);
                 break;
-            case 9:
+            case Constants.EventCode.ON_ROLE_CREATE:
                 onRoleCreate(message);
                 break;
-            case 10:
+            case Constants.EventCode.ON_ROLE_UPDATE:
                 onRoleUpdate(message);
                 break;
             default:
@@ -70,13 +71,13 @@ public class VelvonexStatisticsObserver implements IObserver {
         }
         model.getUser().setUser_name(AccountManager.newInstance().getAccount().getUserName());
 
-        if(account.getUserType() == 1){
+        if(account.getUserType() == Constants.UserType.GUEST){
             model.getUser().setUser_from("tourist");
-        }else if(account.getUserType() == 0){
+        }else if(account.getUserType() == Constants.UserType.OFFICIAL){
             model.getUser().setUser_from("email");
-        }else if(account.getUserType() == 3){
+        }else if(account.getUserType() == Constants.UserType.FACEBOOK){
             model.getUser().setUser_from("facebook");
-        }else if(account.getUserType() == 2){
+        }else if(account.getUserType() == Constants.UserType.GOOGLE){
             model.getUser().setUser_from("google");
         }
         return model;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvonex.sdk.core.R;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,7 +119,7 @@ public class DialogHelper {
         TextView tvPayResultMsg = mPayResultDialog.findViewById(R.id.velvonex_pay_result);
         final TextView mPayBackTime = mPayResultDialog.findViewById(R.id.velvonex_time);
         // Only 200 counts as success; every other code shows the failure title.
-        if (resultCode == 200) {
+        if (resultCode == Constants.StatusCode.PAY_SUCCESS) {
             tvPayResultTitle.setText(R.string.velvonex_pay_success);
 
         } else {

@@ -31,6 +31,7 @@ import com.velvonex.sdk.iapi.callback.FacebookResult;
 import com.velvonex.sdk.iapi.social.IFacebookSocialAction;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,19 +124,19 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                callBack.onFinished(300, new FacebookResult(new JSONObject(
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, new FacebookResult(new JSONObject(
                         Collections.singletonMap("post_id", result.getPostId()))));
             }
 
             @Override
             public void onCancel() {
-                callBack.onFinished(301, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, new FacebookResult(new JSONObject()));
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.e("FacebookSocialAction share error " + error.getMessage());
-                callBack.onFinished(302, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, new FacebookResult(new JSONObject()));
             }
         }, FACEBOOK_SOCIAL_REQUEST_CODE);
         shareDialog.show(content);
@@ -152,9 +153,9 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                     public void onCompleted(GraphResponse response) {
                         JSONObject friends = response.getJSONObject();
                         if (friends != null) {
-                            callBack.onFinished(306, new FacebookResult(friends));
+                            callBack.onFinished(Constants.StatusCode.GET_INVITABLE_FRIENDS_SUCCESS, new FacebookResult(friends));
                         } else {
-                            callBack.onFinished(307, new FacebookResult(new JSONObject()));
+                            callBack.onFinished(Constants.StatusCode.GET_INVITABLE_FRIENDS_FAIL, new FacebookResult(new JSONObject()));
                         }
                     }
                 }).executeAsync();
@@ -177,29 +178,29 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                 Map<String, Object> invite = new HashMap<>();
                 invite.put("request_id", result.getRequestId());
                 invite.put("to", result.getRequestRecipients());
-                callBack.onFinished(303, new FacebookResult(new JSONObject(invite)));
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_INVITE_SUCCESS, new FacebookResult(new JSONObject(invite)));
                 Map<String, Object> record = new HashMap<>(invite);
                 record.put("event_name", "invite_friend");
                 VelvonexHttpHelper.notifyFacebookActivityReport(mContext,
                         new JSONArray().put(new JSONObject(record)), new ApiCallBack<FacebookResult>() {
                             @Override
                             public void onFinished(int code, FacebookResult data) {
-                                callBack.onFinished(code == 315 ? 308 : 309, data);
+                                callBack.onFinished(code == Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_SUCCESS ? Constants.StatusCode.INVITE_FRIEND_SUCCESS : Constants.StatusCode.INVITE_FRIEND_FAIL, data);
                             }
                         });
             }
 
             @Override
             public void onCancel() {
-                callBack.onFinished(304, new FacebookResult(new JSONObject()));
-                callBack.onFinished(310, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_INVITE_CANCEL, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.INVITE_FRIEND_CANCEL, new FacebookResult(new JSONObject()));
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.e("FacebookSocialAction inviteFriend error " + error.getMessage());
-                callBack.onFinished(305, new FacebookResult(new JSONObject()));
-                callBack.onFinished(309, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.FACEBOOK_INVITE_FAIL, new FacebookResult(new JSONObject()));
+                callBack.onFinished(Constants.StatusCode.INVITE_FRIEND_FAIL, new FacebookResult(new JSONObject()));
             }
         }, FACEBOOK_SOCIAL_REQUEST_CODE);
         requestDialog.show(new GameRequestContent.Builder()
@@ -220,7 +221,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
             @Override
             public void onFinished(int code, FacebookResult data) {
                 callBack.onFinished(code, data);
-                if (code == 311) {
+                if (code == Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_SUCCESS) {
                     showActivities(roleInfo, data.getResult().optJSONArray("activities"), callBack);
                 }
             }

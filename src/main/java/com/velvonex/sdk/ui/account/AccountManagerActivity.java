@@ -17,6 +17,7 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.ui.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 
 /**
  * Entry screen for account management, offering switch or bind. Every exit returns the same result
@@ -85,7 +86,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             // Closing reports status 7 with an empty Account and the cancel text, so the caller
             // still gets a LoginResult rather than nothing.
             LoginResult loginResult = new LoginResult(new Account(), getString(R.string.velvonex_cancel));
-            handlerResult(7, loginResult);
+            handlerResult(Constants.StatusCode.SWITCH_CANCEL, loginResult);
         }
     }
 

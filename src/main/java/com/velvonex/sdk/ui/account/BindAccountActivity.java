@@ -18,6 +18,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.ui.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.ui.widget.PromptDialog;
 import com.velvonex.sdk.utils.Log;
 
@@ -95,12 +96,12 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.facebook_btn) {
             // Login id 2 is Facebook and 3 is Google. The returned handle is kept so
             // onActivityResult can pass the platform's result back to it.
-            mILogin = AccountAction.getInstance().login(this, new Model(this), 2, mApiCallBack);
+            mILogin = AccountAction.getInstance().login(this, new Model(this), Constants.LoginType.FACEBOOK, mApiCallBack);
         } else if (id == R.id.google_btn) {
-            mILogin = AccountAction.getInstance().login(this, new Model(this), 3, mApiCallBack);
+            mILogin = AccountAction.getInstance().login(this, new Model(this), Constants.LoginType.GOOGLE, mApiCallBack);
         } else if (id == R.id.account_btn_close) {
             LoginResult loginResult = new LoginResult(new Account(), getString(R.string.velvonex_cancel));
-            handlerResult(7, loginResult);
+            handlerResult(Constants.StatusCode.SWITCH_CANCEL, loginResult);
         } else if (id == R.id.account_btn_back) {
             if (fromSwitchAccount) {
                 startActivityForResult(SwitchAccountActivity.class, new Bundle());
@@ -133,29 +134,29 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 // progress dialog it opened. 17 and 19 leave the dialog alone, because
                 // otherPlatformLogin is the only place here that opens it. Any other code is
                 // ignored.
-                case 8:
+                case Constants.StatusCode.BIND_SUCCESS:
                     hideMyDialog();
-                    setDialogTip(loginResult, 8);
+                    setDialogTip(loginResult, Constants.StatusCode.BIND_SUCCESS);
                     break;
 
-                case 9:
+                case Constants.StatusCode.BIND_FAIL:
                     hideMyDialog();
                     showDialogTip(1, loginResult.getMessage());
                     break;
                 // 16/18: third-party sign-in returned, now bind it; 17/19: third-party sign-in failed
-                case 16:
-                    otherPlatformLogin(loginResult, 2);
+                case Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS:
+                    otherPlatformLogin(loginResult, Constants.LoginType.FACEBOOK);
 
                     break;
-                case 17:
+                case Constants.StatusCode.FACEBOOK_LOGIN_FAIL:
                     showDialogTip(1, getResources()
                             .getString(R.string.velvonex_bind_fail));
                     break;
 
-                case 18:
-                    otherPlatformLogin(loginResult, 3);
+                case Constants.StatusCode.GOOGLE_LOGIN_SUCCESS:
+                    otherPlatformLogin(loginResult, Constants.LoginType.GOOGLE);
                     break;
-                case 19:
+                case Constants.StatusCode.GOOGLE_LOGIN_FAIL:
                     showDialogTip(1, getResources()
                             .getString(R.string.velvonex_bind_fail));
                     break;
@@ -167,9 +168,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         // Only the button of the platform just bound is disabled. User type 3 picks Facebook, and
         // every other type picks Google.
         int userType = loginResult.getAccount().getUserType();
-        if (statusCode == 8) {
+        if (statusCode == Constants.StatusCode.BIND_SUCCESS) {
             // user type 3 is Facebook
-            if (userType == 3) {
+            if (userType == Constants.UserType.FACEBOOK) {
                 mFacebookBtn.setEnabled(false);
                 mFacebookBtn.setBackground(getResources().getDrawable(R.drawable.velvonex_btn_facebook_dis));
             } else {
@@ -192,14 +193,14 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private void otherPlatformLogin(LoginResult loginResult, int loginId) {
         Model model = new Model(this);
         Account account = AccountManager.newInstance().getAccount();
-        if (loginId == 2) {
+        if (loginId == Constants.LoginType.FACEBOOK) {
             Log.d("facebook login request");
-            model.getUser().setUser_type(3);
+            model.getUser().setUser_type(Constants.UserType.FACEBOOK);
             model.getUser().setUser_from("facebook");
             model.getFacebook().setAccess_token(loginResult.getAccount().getTempToken());
-        } else if (loginId == 3) {
+        } else if (loginId == Constants.LoginType.GOOGLE) {
             Log.d("google login request");
-            model.getUser().setUser_type(2);
+            model.getUser().setUser_type(Constants.UserType.GOOGLE);
             model.getUser().setUser_from("google");
         }
 

@@ -20,6 +20,7 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.ui.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.ui.widget.PromptDialog;
 import com.velvonex.sdk.utils.Log;
 
@@ -84,15 +85,15 @@ public class ContinueSwitchAccountActivity extends BaseActivity implements View.
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.facebook_btn) {
-            mILogin = AccountAction.getInstance().login(this, new Model(this), 2, mApiCallBack);
+            mILogin = AccountAction.getInstance().login(this, new Model(this), Constants.LoginType.FACEBOOK, mApiCallBack);
             // Events 53 and 54 are posted right after the login starts, one per platform.
             EventObservable.getInstance().notifyObservers(new EventMessage(53, this));
         } else if (id == R.id.google_btn) {
-            mILogin = AccountAction.getInstance().login(this, new Model(this), 3, mApiCallBack);
+            mILogin = AccountAction.getInstance().login(this, new Model(this), Constants.LoginType.GOOGLE, mApiCallBack);
             EventObservable.getInstance().notifyObservers(new EventMessage(54, this));
         } else if (id == R.id.account_btn_close) {
             LoginResult loginResult = new LoginResult(new Account(), getString(R.string.velvonex_cancel));
-            handlerResult(7, loginResult);
+            handlerResult(Constants.StatusCode.SWITCH_CANCEL, loginResult);
         } else if (id == R.id.account_btn_back) {
             Account account = AccountManager.newInstance().getAccount();
             // Back mirrors the way in. AccountManagerActivity sends bound accounts here directly,
@@ -113,29 +114,29 @@ public class ContinueSwitchAccountActivity extends BaseActivity implements View.
             Log.d("ContinueSwitchAccountActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " + loginResult);
             switch (statusCode) {
                 // 16/18: third-party sign-in returned, now log in with it; 17/19: third-party sign-in failed
-                case 16:
-                    otherPlatformLogin(loginResult, 2);
+                case Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS:
+                    otherPlatformLogin(loginResult, Constants.LoginType.FACEBOOK);
                     break;
-                case 17:
+                case Constants.StatusCode.FACEBOOK_LOGIN_FAIL:
                     // One format string serves both platforms, with the platform name filled in.
                     showDialogTip(1, String.format(
                             getResources().getString(R.string.velvonex_google_fail), "facebook"));
                     break;
-                case 18:
-                    otherPlatformLogin(loginResult, 3);
+                case Constants.StatusCode.GOOGLE_LOGIN_SUCCESS:
+                    otherPlatformLogin(loginResult, Constants.LoginType.GOOGLE);
                     break;
-                case 19:
+                case Constants.StatusCode.GOOGLE_LOGIN_FAIL:
                     showDialogTip(1, String.format(
                             getResources().getString(R.string.velvonex_google_fail), "google"));
                     break;
                 // 0 and 1 answer the login request sent by otherPlatformLogin and close its
                 // progress dialog. Success finishes this screen with status 6 and the new
                 // LoginResult, while failure shows the server message. Other codes are ignored.
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     hideMyDialog();
-                    handlerResult(6, loginResult);
+                    handlerResult(Constants.StatusCode.SWITCH_SUCCESS, loginResult);
                     break;
-                case 1:
+                case Constants.StatusCode.LOGIN_FAIL:
                     hideMyDialog();
                     showDialogTip(1, loginResult.getMessage());
                     break;
@@ -154,14 +155,14 @@ public class ContinueSwitchAccountActivity extends BaseActivity implements View.
     private void otherPlatformLogin(LoginResult loginResult, int loginId) {
         Account account = AccountManager.newInstance().getAccount();
         Model model = new Model(this);
-        if (loginId == 2) {
+        if (loginId == Constants.LoginType.FACEBOOK) {
             Log.d("facebook login request");
-            model.getUser().setUser_type(3);
+            model.getUser().setUser_type(Constants.UserType.FACEBOOK);
             model.getUser().setUser_from("facebook");
             model.getFacebook().setAccess_token(loginResult.getAccount().getTempToken());
-        } else if (loginId == 3) {
+        } else if (loginId == Constants.LoginType.GOOGLE) {
             Log.d("google login request");
-            model.getUser().setUser_type(2);
+            model.getUser().setUser_type(Constants.UserType.GOOGLE);
             model.getUser().setUser_from("google");
         }
         model.getUser().setNick_name(loginResult.getAccount().getNickName());

@@ -13,6 +13,7 @@ import com.velvonex.sdk.database.entity.Account;
 import com.velvonex.sdk.fanti.R;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 
 /**
  * Shown before switching away from an account with no Facebook or Google binding. It offers to
@@ -85,7 +86,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             LoginResult loginResult = new LoginResult(new Account(), getString(R.string.velvonex_cancel));
             // Closing reports status 7 with an empty Account and the cancel text, as all account
             // screens do.
-            handlerResult(7, loginResult);
+            handlerResult(Constants.StatusCode.SWITCH_CANCEL, loginResult);
         } else if (id == R.id.account_btn_back) {
             startActivityForResult(AccountManagerActivity.class, new Bundle());
         }

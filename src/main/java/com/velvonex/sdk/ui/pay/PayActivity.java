@@ -33,6 +33,7 @@ import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.observer.EventMessage;
 import com.velvonex.sdk.ui.BaseActivity;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.ToastUtil;
 import com.velvonex.sdk.utils.UrlParamsUtil;
 import com.velvonex.sdk.widget.DialogHelper;
@@ -128,9 +129,9 @@ public class PayActivity extends BaseActivity implements WebViewCallInterface, I
             String orderSn = result.optString("order_sn");
             mPayInfo.setVelvonexOrderId(orderSn);
             mPayAction.notifyObserverPaySuccess(mPayInfo);
-            code = 200;
+            code = Constants.StatusCode.PAY_SUCCESS;
           } else {
-            code = 202;
+            code = Constants.StatusCode.PAY_FAIL;
           }
           DialogHelper.showPayResultDialog(mContext, code, result.getString("msg"), new DialogHelper.CountdownListener() {
             @Override public void onFinished() {
@@ -281,7 +282,7 @@ public class PayActivity extends BaseActivity implements WebViewCallInterface, I
     mCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mPayAction.getGamePayCallback().onFinished(201, new PayResult(new JSONObject(), ""));
+        mPayAction.getGamePayCallback().onFinished(Constants.StatusCode.PAY_CANCEL, new PayResult(new JSONObject(), ""));
         dialog.dismiss();
         finish();
       }

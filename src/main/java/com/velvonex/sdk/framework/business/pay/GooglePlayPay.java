@@ -31,6 +31,7 @@ import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.iapi.pay.IPay;
 import com.velvonex.sdk.iapi.pay.IPayAction;
 import com.velvonex.sdk.utils.Log;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.SPUtil;
 import com.velvonex.sdk.widget.DialogHelper;
 
@@ -130,8 +131,8 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
 
                 // The game hears about the disconnect only when the dialog countdown ends, through
                 // MyCountdownListener, which also clears "ispaying".
-                MyCountdownListener myCountdownListener = new MyCountdownListener(202, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
-                DialogHelper.showPayResultDialog(mContext, 202, resultMessage, myCountdownListener);
+                MyCountdownListener myCountdownListener = new MyCountdownListener(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
+                DialogHelper.showPayResultDialog(mContext, Constants.StatusCode.PAY_FAIL, resultMessage, myCountdownListener);
             }
         });
 
@@ -169,8 +170,8 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 DialogHelper.hideProgressDialog();
                 String resultMessage = mContext.getString(R.string.velvonex_pay_fail);
 
-                MyCountdownListener myCountdownListener = new MyCountdownListener(202, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
-                DialogHelper.showPayResultDialog(mContext, 202, resultMessage, myCountdownListener);
+                MyCountdownListener myCountdownListener = new MyCountdownListener(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
+                DialogHelper.showPayResultDialog(mContext, Constants.StatusCode.PAY_FAIL, resultMessage, myCountdownListener);
             }
         });
     }
@@ -186,7 +187,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
         mPayAction.getPayChannelProductId(mContext, mPayAction.createOrderParams(payInfo), new ApiCallBack<PayResult>() {
             @Override
             public void onFinished(int respCode, PayResult payResult) {
-                if (respCode == 208) {
+                if (respCode == Constants.StatusCode.GET_PAY_CHANNEL_PRODUCT_ID_SUCCESS) {
                     try {
                         // Must be set before checkOmitOrder, because queryInventor and
                         // querySkuDetailsAsync read it.
@@ -200,11 +201,11 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 // 如果失败就不应该去获取订单
                 else {
                     MyCountdownListener myCountdownListener = new MyCountdownListener(
-                            202,
+                            Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(), payResult.getMessage())
                     );
                     DialogHelper.showPayResultDialog(mContext,
-                            202,
+                            Constants.StatusCode.PAY_FAIL,
                             payResult.getMessage(),
                             myCountdownListener);
                 }
@@ -237,8 +238,8 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 DialogHelper.hideProgressDialog();
                 String resultMessage = mContext.getString(R.string.velvonex_pay_fail);
 
-                MyCountdownListener myCountdownListener = new MyCountdownListener(202, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
-                DialogHelper.showPayResultDialog(mContext, 202, resultMessage, myCountdownListener);
+                MyCountdownListener myCountdownListener = new MyCountdownListener(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), "onBillingServiceDisconnected"));
+                DialogHelper.showPayResultDialog(mContext, Constants.StatusCode.PAY_FAIL, resultMessage, myCountdownListener);
             }
         });
 
@@ -293,7 +294,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
             @Override
             public void onFinished(int respCode, PayResult payResult) {
                 switch (respCode) {
-                    case 203:
+                    case Constants.StatusCode.GET_ORDER_INFO_SUCCESS:
                         try {
                             payInfo.setVelvonexOrderId(payResult.getPayInfo().getJSONObject("order").getString("order_sn"));
                             mPayParams = payInfo;
@@ -313,7 +314,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                                     myCountdownListener);
                         }
                         break;
-                    case 202:
+                    case Constants.StatusCode.PAY_FAIL:
                         DialogHelper.hideProgressDialog();
                         MyCountdownListener myCountdownListener = new MyCountdownListener(
                                 respCode,
@@ -359,19 +360,19 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                                             JSONObject temp = new JSONObject(skuDetails.getOriginalJson());
                                             skuDetailsResult.put(skuDetails.getSku(), temp);
                                         }
-                                        callSkuDetailsResultBack(0, skuDetailsResult, apiCallBack);
+                                        callSkuDetailsResultBack(Constants.StatusCode.SUCCESS, skuDetailsResult, apiCallBack);
                                     } else {
                                         Log.e("querySkuDetailsAsync is 0 ");
-                                        callSkuDetailsResultBack(0, null, apiCallBack);
+                                        callSkuDetailsResultBack(Constants.StatusCode.SUCCESS, null, apiCallBack);
                                     }
                                 } else {
                                     Log.e("querySkuDetailsAsync is null ");
-                                    callSkuDetailsResultBack(1, null, apiCallBack);
+                                    callSkuDetailsResultBack(Constants.StatusCode.FAIL, null, apiCallBack);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("querySkuDetailsAsync is error " + e.getMessage());
-                                callSkuDetailsResultBack(1, null, apiCallBack);
+                                callSkuDetailsResultBack(Constants.StatusCode.FAIL, null, apiCallBack);
                             }
                         }
                     });
@@ -382,7 +383,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
                 mIsServiceConnected = true;
                 Log.e("GooglePlayPay initGooglePay onIabSetupFinished error，onBillingServiceDisconnected");
-                callSkuDetailsResultBack(1, null, apiCallBack);
+                callSkuDetailsResultBack(Constants.StatusCode.FAIL, null, apiCallBack);
             }
         });
     }
@@ -407,7 +408,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
      */
     @Override
     public int getPlatformCode() {
-        return 8;
+        return Constants.PayType.GOOGLE_PLAY;
     }
 
     @Override
@@ -511,7 +512,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                             }
                             SPUtil.saveToSharedPreferences(mContext, "queryPayTime", queryPayTime, "velvonex_file");
                             Log.d("GooglePlayPay queryAllInventor hasPurchase－－－" + itemSku);
-                            gameApiCallback.onFinished(330, new PayResult(new JSONObject(), itemSku));
+                            gameApiCallback.onFinished(Constants.StatusCode.GOOGLE_PLAY_POINTS, new PayResult(new JSONObject(), itemSku));
                             return;
                         }
                     } else {
@@ -553,20 +554,20 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                     } else {
                         DialogHelper.hideProgressDialog();
                         MyCountdownListener myCountdownListener = new MyCountdownListener(
-                                202,
+                                Constants.StatusCode.PAY_FAIL,
                                 new PayResult(new JSONObject(), "queryInventor error"));
                         DialogHelper.showPayResultDialog(mContext,
-                                202,
+                                Constants.StatusCode.PAY_FAIL,
                                 "querySkuDetails is empty",
                                 myCountdownListener);
                     }
                 } else {
                     DialogHelper.hideProgressDialog();
                     MyCountdownListener myCountdownListener = new MyCountdownListener(
-                            202,
+                            Constants.StatusCode.PAY_FAIL,
                             new PayResult(new JSONObject(), "queryInventor error"));
                     DialogHelper.showPayResultDialog(mContext,
-                            202,
+                            Constants.StatusCode.PAY_FAIL,
                             "querySkuDetailsAsync error",
                             myCountdownListener);
                 }
@@ -597,10 +598,10 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
             e.printStackTrace();
             DialogHelper.hideProgressDialog();
             String resultMessage = mContext.getString(R.string.velvonex_pay_fail);
-            MyCountdownListener myCountdownListener = new MyCountdownListener(202,
+            MyCountdownListener myCountdownListener = new MyCountdownListener(Constants.StatusCode.PAY_FAIL,
                     new PayResult(new JSONObject(),
                             e.getMessage()));
-            DialogHelper.showPayResultDialog(mContext, 202, resultMessage, myCountdownListener);
+            DialogHelper.showPayResultDialog(mContext, Constants.StatusCode.PAY_FAIL, resultMessage, myCountdownListener);
         }
     }
 
@@ -627,10 +628,10 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     resultMessage = mContext.getString(R.string.velvonex_pay_cancel);
-                    errorCode = 201;
+                    errorCode = Constants.StatusCode.PAY_CANCEL;
                 } else {
                     resultMessage = mContext.getString(R.string.velvonex_pay_fail);
-                    errorCode = 202;
+                    errorCode = Constants.StatusCode.PAY_FAIL;
                 }
 
                 myCountdownListener = new MyCountdownListener(errorCode, new PayResult(new JSONObject(), billingResult.getDebugMessage()));
@@ -638,10 +639,10 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
             }
         } else {
             DialogHelper.hideProgressDialog();
-            MyCountdownListener myCountdownListener = new MyCountdownListener(202,
+            MyCountdownListener myCountdownListener = new MyCountdownListener(Constants.StatusCode.PAY_FAIL,
                     new PayResult(new JSONObject(),
                             billingResult.getDebugMessage()));
-            DialogHelper.showPayResultDialog(mContext, 202, billingResult.getDebugMessage(), myCountdownListener);
+            DialogHelper.showPayResultDialog(mContext, Constants.StatusCode.PAY_FAIL, billingResult.getDebugMessage(), myCountdownListener);
         }
 
     }
@@ -669,10 +670,10 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                             mPayAction.clearOmitOrder(getPlatformCode());
                         }
                         MyCountdownListener myCountdownListener = new MyCountdownListener(
-                                200,
+                                Constants.StatusCode.PAY_SUCCESS,
                                 new PayResult(new JSONObject(), mPayParams.getVelvonexOrderId()));
                         DialogHelper.showPayResultDialog(mContext,
-                                200,
+                                Constants.StatusCode.PAY_SUCCESS,
                                 "",
                                 myCountdownListener);
 
@@ -683,12 +684,12 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                         dispose();
                     } else {
                         MyCountdownListener myCountdownListener = new MyCountdownListener(
-                                202,
+                                Constants.StatusCode.PAY_FAIL,
                                 new PayResult(new JSONObject(), billingResult.getDebugMessage())
                         );
 
                         DialogHelper.showPayResultDialog(mContext,
-                                202,
+                                Constants.StatusCode.PAY_FAIL,
                                 billingResult.getDebugMessage(),
                                 myCountdownListener);
                     }
@@ -700,10 +701,10 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                 mPayAction.clearOmitOrder(getPlatformCode());
             }
             MyCountdownListener myCountdownListener = new MyCountdownListener(
-                    200,
+                    Constants.StatusCode.PAY_SUCCESS,
                     new PayResult(new JSONObject(), ""));
             DialogHelper.showPayResultDialog(mContext,
-                    200,
+                    Constants.StatusCode.PAY_SUCCESS,
                     "",
                     myCountdownListener);
             mPayAction.notifyObserverPaySuccess(mPayParams);
@@ -744,7 +745,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
         @Override
         public void onFinished(int respCode, PayResult payResult) {
             switch (respCode) {
-                case 202:
+                case Constants.StatusCode.PAY_FAIL:
                     DialogHelper.hideProgressDialog();
                     MyCountdownListener myCountdownListener = new MyCountdownListener(
                             respCode,
@@ -754,7 +755,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                             payResult.getMessage(),
                             myCountdownListener);
                     break;
-                case 206:
+                case Constants.StatusCode.CONFIRM_ORDER_FAIL:
                     mPayAction.saveOmitOrder(getPlatformCode(), payResult.getPayInfo().toString());
 
                     DialogHelper.hideProgressDialog();
@@ -767,7 +768,7 @@ public class GooglePlayPay implements IPay, PurchasesUpdatedListener {
                             myCountdownListener2);
                     break;
 
-                case 205:
+                case Constants.StatusCode.CONFIRM_ORDER_SUCCESS:
                     // channel_data in the server reply must be exactly what encodeGooglePurchase
                     // produced, or the decode or the Gson parse throws here.
                     Model tempModel = new Gson().fromJson(payResult.getPayInfo().toString(), Model.class);
