@@ -118,7 +118,7 @@ public class Harness {
         return engine().sentToScript(name);
     }
 
-    /** Grants, logs in a new guest and hands the game server's answer back (B2, B3). */
+    /** Grants, logs in a new guest and hands the game server's answer back. */
     public String login() throws Exception {
         script("platformLogin", "");
         idleUntil(() -> !sent(com.game.platform.PlatformEvent.LOGIN_END).isEmpty());
@@ -127,7 +127,7 @@ public class Harness {
 
     /**
      * login(), then the game's server checks the session with the SDK's server and the game hands
-     * its answer back through onLoginRsp (B3): a logged-in user, whose uid is returned.
+     * its answer back through onLoginRsp: a logged-in user, whose uid is returned.
      */
     public String loginRsp() throws Exception {
         String session = new org.json.JSONObject(login()).getString("sessionId");

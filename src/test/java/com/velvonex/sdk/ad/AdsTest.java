@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** S13: the game's ad calls reach the ad backend VelvonexAds loads, and its answers come back. */
+/** The game's ad calls reach the ad backend VelvonexAds loads, and its answers come back. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Harness h;

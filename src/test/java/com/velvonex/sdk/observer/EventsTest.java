@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** S10: what the game and the SDK report reaches the analytics stand-ins and the log endpoint. */
+/** What the game and the SDK report reaches the analytics stand-ins and the log endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private Harness h;

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** S12: the Facebook social calls of VelvonexSDK on the Facebook stand-in and the SDK's server. */
+/** The Facebook social calls of VelvonexSDK on the Facebook stand-in and the SDK's server. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSocialTest {
     private Harness h;

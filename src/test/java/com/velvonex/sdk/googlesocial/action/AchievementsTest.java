@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** S11: Google achievements as the game calls them after init, on the Play services stand-in. */
+/** Google achievements as the game calls them after init, on the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
     private static final String GAMES = Games.SCOPE_GAMES_LITE.getScopeUri();

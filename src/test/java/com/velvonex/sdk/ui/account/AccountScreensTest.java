@@ -38,7 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** S4: the account screens as the game opens them, signing in through the Google and Facebook screens. */
+/** The account screens as the game opens them, signing in through the Google and Facebook screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private Harness h;
