@@ -91,7 +91,7 @@ public class GameLaunch {
     }
 
     private void preinitX5() {
-        QbSdk.PreInitCallback downloadListener = new QbSdk.PreInitCallback() {
+        QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
             @Override
             public void onViewInitFinished(boolean result) {
                 Log.e("leiniao", " onViewInitFinished is " + result);
@@ -120,7 +120,7 @@ public class GameLaunch {
                 Log.d("leiniao", "onDownloadProgress:" + i);
             }
         });
-        QbSdk.initX5Environment(mActivity.getApplicationContext(), downloadListener);
+        QbSdk.initX5Environment(mActivity.getApplicationContext(), preInitCallback);
     }
 
     /**

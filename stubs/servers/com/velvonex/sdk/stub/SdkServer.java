@@ -179,17 +179,17 @@ public class SdkServer {
      * Google (2) / Facebook (3) log in by openid, new ones created; guests, and guests who bound an
      * identity (their stored account has the bound type but no openid), by user_identification.
      */
-    private MockResponse authorize(JsonObject u) {
-        int type = num(u, "user_type");
-        String openid = str(u, "openid");
+    private MockResponse authorize(JsonObject requestUser) {
+        int type = num(requestUser, "user_type");
+        String openid = str(requestUser, "openid");
         JsonObject user;
         if ((type == 2 || type == 3) && !openid.isEmpty()) {
             user = users.get(type + ":" + openid);
             if (user == null) {
-                user = newUser(type, str(u, "user_from"), openid);
+                user = newUser(type, str(requestUser, "user_from"), openid);
             }
         } else {
-            user = guest(str(u, "user_identification"));
+            user = guest(str(requestUser, "user_identification"));
             if (user == null) {
                 return reply(1009, "unknown user, please log in again", null);
             }
@@ -198,10 +198,10 @@ public class SdkServer {
     }
 
     /** Binds the Google/Facebook identity to the user of user_identification; content.bind = true. */
-    private MockResponse bind(JsonObject u) {
-        int type = num(u, "user_type");
-        String openid = str(u, "openid");
-        JsonObject user = guest(str(u, "user_identification"));
+    private MockResponse bind(JsonObject requestUser) {
+        int type = num(requestUser, "user_type");
+        String openid = str(requestUser, "openid");
+        JsonObject user = guest(str(requestUser, "user_identification"));
         if (user == null) {
             return reply(0, "unknown user", null);
         }
@@ -215,7 +215,7 @@ public class SdkServer {
         }
         bindTo(user, type, openid);
         user.addProperty("user_type", type);
-        user.addProperty("user_from", str(u, "user_from"));
+        user.addProperty("user_from", str(requestUser, "user_from"));
         JsonObject content = new JsonObject();
         content.addProperty("bind", true);
         return reply(1, "ok", content);

@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Web pay page event id to EventObservable code. The code names no page event id (the pay result
- * posts its -1 directly), so the map is empty.
+ * Web pay page event id to EventObservable code. No page event id is mapped; the pay result posts
+ * -1 directly.
  */
 public class PayEvent {
     public static Map<String, Integer> map = Collections.emptyMap();

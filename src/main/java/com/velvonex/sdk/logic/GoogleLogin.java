@@ -61,8 +61,8 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
     @Override
     public void signOut(Context context) {
         GoogleSignInOptions gso = GoogleSignInOptions.DEFAULT_SIGN_IN;
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
-        mGoogleSignInClient.signOut();
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(context, gso);
+        signInClient.signOut();
     }
 
     private void initGoogle(){

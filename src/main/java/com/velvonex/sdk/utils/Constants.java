@@ -1,5 +1,7 @@
 package com.velvonex.sdk.utils;
 
+import android.view.Gravity;
+
 /**
  * Server paths, status codes, parameter keys and event ids shared across the SDK.
  */
@@ -264,11 +266,8 @@ public class Constants {
     }
 
     public static final class GRAVITY {
-        /**
-         * Same values as android.view.Gravity.TOP (48) and Gravity.BOTTOM (80).
-         */
-        public static final int TOP = 48;
-        public static final int BOTTOM = 80;
+        public static final int TOP = Gravity.TOP;
+        public static final int BOTTOM = Gravity.BOTTOM;
     }
 
     /**

@@ -116,12 +116,12 @@ public class ObservableHelper {
         account.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("user_name")));
         account.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("email")));
         account.setOpenId(cursor.getString(cursor.getColumnIndexOrThrow("open_id")));
-        int userType = cursor.getColumnIndexOrThrow("user_type");
-        account.setUserType(cursor.isNull(userType) ? null : cursor.getInt(userType));
+        int userTypeColumn = cursor.getColumnIndexOrThrow("user_type");
+        account.setUserType(cursor.isNull(userTypeColumn) ? null : cursor.getInt(userTypeColumn));
         account.setUserFrom(cursor.getString(cursor.getColumnIndexOrThrow("user_from")));
         account.setUserIdentification(cursor.getString(cursor.getColumnIndexOrThrow("user_identification")));
-        int createTime = cursor.getColumnIndexOrThrow("create_time");
-        account.setCreateTime(cursor.isNull(createTime) ? null : new Date(cursor.getLong(createTime)));
+        int createTimeColumn = cursor.getColumnIndexOrThrow("create_time");
+        account.setCreateTime(cursor.isNull(createTimeColumn) ? null : new Date(cursor.getLong(createTimeColumn)));
         account.setIsBindGoogle(cursor.getInt(cursor.getColumnIndexOrThrow("is_bind_google")) == 1);
         account.setIsBindFacebook(cursor.getInt(cursor.getColumnIndexOrThrow("is_bind_facebook")) == 1);
         return account;

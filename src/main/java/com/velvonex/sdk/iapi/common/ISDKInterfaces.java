@@ -37,7 +37,7 @@ public interface ISDKInterfaces {
     /**
      * 初始化
      */
-    void init(Context mContext, ApiCallBack<InitResult> callback);
+    void init(Context context, ApiCallBack<InitResult> callback);
 
     /**
      * 保存基本角色信息 agent include this
