@@ -101,7 +101,7 @@ public class JHPlatform {
 		Log.i(TAG, "init ok");
 		String preloadPath=mNativeAndroid.config.preloadPath;
 		String str= "{\"status\":\"ok\",\"preloadPath\":\""+preloadPath+"\" }";
-		 mNativeAndroid.callExternalInterface(PlatformEvent.LUANCH_END, str);
+		 mNativeAndroid.callExternalInterface(PlatformEvent.LAUNCH_END, str);
 	}
 
 	/**

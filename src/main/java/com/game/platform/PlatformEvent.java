@@ -5,7 +5,7 @@ package com.game.platform;
  */
 public class PlatformEvent {
 	//游戏启动接口执行后回调
-	public static final String LUANCH_END = "platformLaunchEnd";
+	public static final String LAUNCH_END = "platformLaunchEnd";
 	//游戏登录接口执行后回调
 	public static final String LOGIN_END = "platformLoginEnd";
 	//游戏账号注销后回调

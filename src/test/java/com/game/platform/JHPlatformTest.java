@@ -48,7 +48,7 @@ public class JHPlatformTest {
 
     @Test
     public void launchAnswersWithThePreloadPath() throws Exception {
-        JSONObject end = new JSONObject(h.sent(PlatformEvent.LUANCH_END).get(0));
+        JSONObject end = new JSONObject(h.sent(PlatformEvent.LAUNCH_END).get(0));
         assertEquals("ok", end.getString("status"));
         assertEquals("/sdcard/shooter7/", end.getString("preloadPath"));
     }

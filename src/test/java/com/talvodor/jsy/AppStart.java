@@ -42,7 +42,7 @@ public class AppStart {
             }
             System.out.println("screen written to target/start-screen.png");
             h.script("platformLaunch", "{}");
-            System.out.println("platformLaunchEnd: " + h.sent(PlatformEvent.LUANCH_END));
+            System.out.println("platformLaunchEnd: " + h.sent(PlatformEvent.LAUNCH_END));
             System.out.println("platformLoginEnd: " + h.login());
         } finally {
             h.shutdown();
