@@ -22,9 +22,9 @@ import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.logic.AccountManager;
 import com.velvonex.sdk.logic.LoginFactory;
 import com.velvonex.sdk.observer.EventMessage;
-import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.ui.account.AccountManagerActivity;
 import com.velvonex.sdk.ui.widget.PromptDialog;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.RxUtil;
 

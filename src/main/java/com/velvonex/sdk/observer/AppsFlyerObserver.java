@@ -12,9 +12,9 @@ import com.velvonex.sdk.configuration.InternationalConfig;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Cryptography;
 import com.velvonex.sdk.utils.Log;
-import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.SPUtil;
 
 import java.util.HashMap;

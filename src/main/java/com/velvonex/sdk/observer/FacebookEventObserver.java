@@ -9,8 +9,8 @@ import com.facebook.appevents.AppEventsLogger;
 import com.velvonex.sdk.bean.PayInfo;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
-import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.Constants;
+import com.velvonex.sdk.utils.Log;
 
 import java.math.BigDecimal;
 import java.util.Currency;

@@ -10,8 +10,8 @@ import com.velvonex.sdk.http.Model;
 import com.velvonex.sdk.iapi.common.IObservable;
 import com.velvonex.sdk.iapi.common.IObserver;
 import com.velvonex.sdk.logic.AccountManager;
-import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.Constants;
+import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.SPUtil;
 
 import java.util.HashMap;

@@ -30,8 +30,8 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.FacebookResult;
 import com.velvonex.sdk.iapi.social.IFacebookSocialAction;
 import com.velvonex.sdk.logic.AccountManager;
-import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.Constants;
+import com.velvonex.sdk.utils.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
